@@ -1,0 +1,149 @@
+package com.obvaren.gespage.impl.auth.ui.screen;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.obvaren.gespage.Logs.Logs;
+import com.obvaren.gespage.R;
+import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.web.CocadClientService;
+import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
+import com.obvaren.gespage.ui.activity.AGespageActivity;
+
+// ======================================================================================================
+// ====================== Definirion de la Class Login, Herencia de AGespage activity===================
+// ======================================================================================================
+public class Login extends AGespageActivity implements Runnable{
+
+	private String className = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
+
+	// ======================================================================================================
+	// ============================ OCreate API ===========================================================
+	// ======================================================================================================
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+
+		ETerminalSystem inst = ETerminalSystem.getInstance();
+
+		String serial = Build.SERIAL;
+		String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+		String idMach = "G435PC00341";
+
+		Logs.info("Login", "onCreate", "serial number Build.SERIAL: " + idMach);
+		Logs.info("Login", "onCreate", "serial number ANDROID_ID: " + androidId);
+
+		DataAccessCenter dataAccess = DataAccessCenter.getInstance();
+		CocadClientService cocadClientService = dataAccess.getCocadClientService();
+		cocadClientService.setDeviceID(idMach);
+		boolean https = false;
+		String protocol = https ? "https://" : "http://";
+		cocadClientService.setIsSsl(https);	
+		cocadClientService.setHttp(protocol);
+		cocadClientService.setServer("10.0.0.182");
+		cocadClientService.setPort("7180");
+
+		// check if anomaly exists
+		if(inst.anomalyDetected())
+		{
+
+			setContentView(R.layout.login);
+			ProgressBar progressBar = (ProgressBar)findViewById(R.id.loadingID);
+			progressBar.setVisibility(View.VISIBLE);
+
+			Logs.info("Login", "onCreate", "hasValidCredential=" + inst.isHasValidCredential());
+			Logs.info("Login", "onCreate", "hasValidLicence=" + inst.isHasValidLicence());
+			Logs.info("Login", "onCreate", "mfpAttached=" + inst.isMfpAttached());
+			Logs.info("Login", "onCreate", "registered=" + inst.isRegistered());
+
+
+			inst.checkeTerminalSystem();
+		}
+		// no anomaly, show login screen
+		else
+		{
+			Logs.info("Login", "onCreate", "no anomaly detected, login screen can be displayed");
+			showScreen();
+		}
+	}
+
+	@Override
+	protected void onStart() 
+	{
+		super.onStart();
+	}
+
+	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() 
+	{
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		Button connexionButton = (Button) findViewById(R.id.connexionButton);
+		connexionButton.setOnClickListener(null);
+
+		super.onDestroy();
+	}
+
+	// ======================================================================================================
+	// ============================ Show Screen Menu ========================================================
+	// ======================================================================================================
+
+	public void showScreen(){
+
+		Logs.info("Login", "showScreen", "======================= eTerminal started =======================");
+
+
+		setContentView(R.layout.login);
+		ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
+		viewSwitcher.showNext();
+
+		/* Set Labels */
+		TextView usernameTextView = (TextView) findViewById(R.id.usernameTextViewID);
+		usernameTextView.setText(getResources().getString(R.string.login));
+
+		TextView passwordTextView = (TextView) findViewById(R.id.passwordTextViewID);
+		passwordTextView.setText(getResources().getString(R.string.password));
+
+		TextView versionTextField = (TextView) findViewById(R.id.versionTextViewID);
+		versionTextField.setText("2.2.4");
+
+		/* Set Button Listener */
+		Button connexionButton = (Button) findViewById(R.id.connexionButton);
+		connexionButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				EditText userText = (EditText)findViewById(R.id.userEditText);
+
+				System.out.println("user: " + userText.getText().toString()+" " + "pass: ****");
+			}
+		});
+
+		Logs.info("Login", "showScreen", "======================= eTerminal UI done =======================");
+	}
+
+	@Override
+	public void run() {
+
+	}
+}
