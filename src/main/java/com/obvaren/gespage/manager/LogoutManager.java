@@ -1,7 +1,9 @@
 package com.obvaren.gespage.manager;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 
 import com.obvaren.gespage.GespageApplication;
 import com.obvaren.gespage.Logs.Logs;
@@ -92,6 +94,17 @@ public class LogoutManager {
             isLogoutInProgress.set(false);
         } else {
             Logs.info(className, "logoutUser", "User logout already in progress");
+        }
+    }
+
+    /**
+     * The device's logout request (logout key on the panel), declared in the manifest: the user
+     * is signed out on the server, the device and the app.
+     */
+    public static class DeviceLogoutReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogoutManager.getInstance().logoutUser();
         }
     }
 

@@ -235,9 +235,9 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
                     }
                     m.put("joblist", listAsString);
                 }
-                else if ("register".equals(webServiceName)) {
-                    // Echoes the caller's params[8] so the listener can tell which registration
-                    // this reply answers.
+                else if ("register".equals(webServiceName) || "credential".equals(webServiceName)) {
+                    // Echoes the caller's params[8]: for a credential reply, whether the device was
+                    // just registered (then NOT_FOUND must not register it again).
                     m.put("register_dev_token", (Boolean)params[8]);
                 }
                 else if ("releaseJob".equals(webServiceName) ||
@@ -381,7 +381,7 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
                     }
                     m.put("joblist", listAsString);
                 }
-                else if ("register".equals(webServiceName)) {
+                else if ("register".equals(webServiceName) || "credential".equals(webServiceName)) {
                     m.put("register_dev_token", (Boolean)params[8]);
                 }
                 else if ("releaseJob".equals(webServiceName) ||

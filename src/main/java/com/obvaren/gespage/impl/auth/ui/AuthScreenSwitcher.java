@@ -150,6 +150,7 @@ public class AuthScreenSwitcher {
                 put(ScreenKind.LOGIN_MIXED, mLoginMixedScreen);
                 put(ScreenKind.LOGIN_MIXED_K, mLoginMixedKScreen);
                 put(ScreenKind.LOGIN_FAILED, mLoginFailedScreen);
+                put(ScreenKind.LOGOUT_FAILED, mLoginFailedScreen);
                 put(ScreenKind.LOGIN_PROCESSING, mLoginOperatingScreen);
             }
         };

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.R;
+import com.obvaren.gespage.impl.auth.aaa.AAAManager;
 import com.obvaren.gespage.impl.auth.ui.ScreenKind;
 import com.obvaren.gespage.impl.constant.CocadWebServiceName;
 import com.obvaren.gespage.impl.constant.JSONReturnCode;
@@ -333,6 +334,11 @@ public class ETerminalSystem implements ICocadWebService {
                 if (!UtilsString.isNullOrEmpty(srvParam.getLocale())) {
                     LocaleManager.updateResources(mContext.getApplicationContext(), srvParam.getLocale());
                 }
+            }
+
+            if (devParam.isAaaActivated()) {
+                AAAManager.getInstance().setContext(mContext.getApplicationContext());
+                AAAManager.getInstance().startService();
             }
 
             if (initial) {

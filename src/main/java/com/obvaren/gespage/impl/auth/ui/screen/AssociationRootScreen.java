@@ -304,6 +304,7 @@ public class AssociationRootScreen extends AbstractScreen {
 				@Override
 				public void run() {
 					mTimer = null;
+					DataAccessCenter.getInstance().clean();
 					ShowLoginRequestCommand showLoginCmd = new ShowLoginRequestCommand();
 					showLoginCmd.execute(mContext);
 				}

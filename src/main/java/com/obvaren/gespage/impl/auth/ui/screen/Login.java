@@ -49,8 +49,9 @@ public class Login extends AGespageActivity implements Runnable{
 		String protocol = https ? "https://" : "http://";
 		cocadClientService.setIsSsl(https);	
 		cocadClientService.setHttp(protocol);
-		cocadClientService.setServer("10.0.0.182");
-		cocadClientService.setPort("7180");
+		// The system properties point a run or a test at another server; the defaults are the device's.
+		cocadClientService.setServer(System.getProperty("gespage.server", "10.0.0.182"));
+		cocadClientService.setPort(System.getProperty("gespage.port", "7180"));
 
 		// check if anomaly exists
 		if(inst.anomalyDetected())

@@ -106,6 +106,8 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             Logs.info( className, "onCreate", "======================= create the view =======================");
             firstSelection = true;
             setContentView(R.layout.pending_job);
+            mPowerModeLock = new PowerModeLock((GespageApplication) getApplication());
+            mPowerModeLock.start();
 
             SrvParam srvParam = dataCenter.getSrvParam();
 
@@ -508,6 +510,9 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             unlockSystemReset();
             finish();
         }
+        if (mPowerModeLock != null) {
+            mPowerModeLock.finish();
+        }
 
         super.onDestroy();
     }
@@ -793,7 +798,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             Logs.debug( className, "onPrint", "current selected list: ");
 
             for (int i = 0; i < jobCenter.getSelectedJobList().size(); i++) {
-                currentJob = jobCenter.getSelectedJobList().get(i);
+                currentJob = (Job) jobCenter.getSelectedJobList().get(i);
                 Logs.debug( className, "onPrint", "--- job id: " + currentJob.getId()
                         + ", title: " + currentJob.getTitle() + " ---");
             }
@@ -990,7 +995,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
         Logs.debug( className, "onTrash", "current selected list: ");
 
         for (int i = 0; i < jobCenter.getSelectedJobList().size(); i++) {
-            currentJob = jobCenter.getSelectedJobList().get(i);
+            currentJob = (Job) jobCenter.getSelectedJobList().get(i);
             Logs.debug( className, "onTrash", "--- job id: " + currentJob.getId()
                     + ", title: " + currentJob.getTitle() + " ---");
         }
@@ -1349,6 +1354,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
     private void updateUI() {
         final DataAccessCenter dataCenter = DataAccessCenter.getInstance();
         final JobCenter jobCenter = dataCenter.getJobCenter();
+        jobCenter.setLastUsageTime(System.currentTimeMillis());
         SrvParam srvParam = dataCenter.getSrvParam();
         GpUser user = dataCenter.getGpUser();
 
@@ -1415,6 +1421,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
     private void updateUIAfterAction() {
         final DataAccessCenter dataCenter = DataAccessCenter.getInstance();
         final JobCenter jobCenter = dataCenter.getJobCenter();
+        jobCenter.setLastUsageTime(System.currentTimeMillis());
         SrvParam srvParam = dataCenter.getSrvParam();
         GpUser user = dataCenter.getGpUser();
 

@@ -191,7 +191,7 @@ public class LoginRequestCommand implements SsdkCommand {
                 if (JSONReturnCode.OK.getValue() == iRetCode) {
                     Logs.info(className, "fireAuthenticationEvent", "iRetCode is ok: " + iRetCode);
                     if (gpUser.isConnectingByCard()) {
-                        final Intent intent = new Intent("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_RECEIVER");
+                        final Intent intent = new Intent("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND");
                         intent.putExtra("RESULT", true);
                         Logs.info(className, "fireAuthenticationEvent", "send(" + intent.getAction() + ")");
                         mContext.sendBroadcast(intent);
@@ -225,7 +225,7 @@ public class LoginRequestCommand implements SsdkCommand {
                     gpUser.setHasSubCode(UtilsString.isTrue((String) map.get("acc_subcode")));
                     gpUser.setAccLast((String) map.get("acc_last"));
                     gpUser.setConnected(true);
-                    if ("keypad_p".equals(srvParam.getTypeKeypad()) || (gpUser.isConnectingByCard())) {
+                    if ("keypad_p".equals(mInput.getLoginType()) || (gpUser.isConnectingByCard())) {
                         gpUser.setUsername((String) map.get("user_id"));
                     }
                     Logs.info(className, "fireAuthenticationEvent", "user.Connected: " + gpUser.isConnected());
@@ -238,7 +238,7 @@ public class LoginRequestCommand implements SsdkCommand {
                 } else {
                     if (gpUser.isConnectingByCard()) {
                         final Intent intent = new Intent(
-                                "com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_RECEIVER");
+                                "com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND");
                         intent.putExtra("RESULT", false);
                         Logs.info(className, "fireAuthenticationEvent", "send(" + intent.getAction() + ")");
                         mContext.sendBroadcast(intent);
@@ -292,6 +292,11 @@ public class LoginRequestCommand implements SsdkCommand {
                     }
                     if (fireNext) {
                         gpUser.setConnected(false);
+                        // The card is kept only when the server asks a card read for its PIN or password.
+                        if (!mInput.getPassword().isEmpty() || (JSONReturnCode.MISSING_PIN.getValue() != iRetCode
+                                && JSONReturnCode.WRONG_PWD_CARD_P.getValue() != iRetCode)) {
+                            gpUser.setCardID("");
+                        }
                         sendIntent(mContext);
                     }
                 }

@@ -1,0 +1,265 @@
+package com.obvaren.gespage.impl.wrapper.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvaren.gespage.R;
+import com.obvaren.gespage.TestSupport;
+import com.obvaren.gespage.impl.auth.AuthScreen;
+import com.obvaren.gespage.impl.auth.AuthScreenManager;
+import com.obvaren.gespage.impl.auth.ui.screen.AssociationRootScreen;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginMixedRootKScreen;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginMixedScreen;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginRootScreen;
+import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.jobs.ui.screen.BillingCode;
+import com.obvaren.gespage.impl.jobs.ui.screen.PendingJob;
+import com.obvaren.gespage.impl.wrapper.auth.permission.CopierColorModePermission;
+import com.obvaren.gespage.impl.wrapper.auth.permission.CopierPermission;
+import com.obvaren.gespage.impl.wrapper.auth.permission.PrinterPermission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.cocad.CocadServer;
+import standin.device.DeviceLogin;
+import standin.device.DeviceScreens;
+
+/** Signing in from the login screens through the Cocad stand-in to the device's login result. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CocadServer server;
+    private DeviceLogin device;
+    private DeviceScreens screens;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        DataAccessCenter.getInstance().clean();
+        DataAccessCenter.getInstance().cleanSrvParam();
+        server = TestSupport.startCocad();
+        device = DeviceLogin.start(app);
+        screens = DeviceScreens.start(app);
+        screens.askCustomAuthKind();
+        TestSupport.waitFor("the auth kind answer", () -> screens.authKind() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static AuthScreen current() {
+        return AuthScreenManager.getInstance().getCurrentScreen();
+    }
+
+    private void showLogin(Class<?> screen) {
+        TestSupport.checkTerminal();
+        TestSupport.waitFor(screen.getSimpleName(), () -> screen.isInstance(current()));
+    }
+
+    private static View view(int id) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.get(views.size() - 1).findViewById(id);
+    }
+
+    /** Types the text into the field and presses Done, as the user does on the panel. */
+    private static void enter(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        ((EditText) view(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The card reader types the card number into the card field and ends it with Enter. */
+    private static void swipe(String card) {
+        EditText field = (EditText) view(R.id.cardEditText);
+        field.setText(card);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private void assertSignedIn(String userId) {
+        TestSupport.waitFor(userId + " signed in on the device", () -> userId.equals(device.signedInUser()));
+        TestSupport.idle();
+        assertEquals(userId, device.lastLoginUserId());
+        assertEquals(DataAccessCenter.getInstance().getGpUser().getReqId(), device.answerReqId());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PendingJob.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(current());
+    }
+
+    private void assertFailed(int text) {
+        TestSupport.waitFor("the failed screen", () -> current() instanceof LoginFailedScreen);
+        assertEquals(app.getString(text), ((TextView) view(R.id.msg_login_failed)).getText().toString());
+        assertNull(device.signedInUser());
+    }
+
+    @Test
+    public void keypadUpSignsInWithTheCopySessionPermissions() {
+        showLogin(LoginRootScreen.class);
+        ((EditText) view(R.id.userEditText)).setText("alice");
+        enter(R.id.passwordEditText, "alice1");
+        assertSignedIn("alice");
+        assertEquals("req-1", device.answerReqId());
+        assertEquals(CopierPermission.ALL, device.answerPermissions().getCopierPermission());
+        assertEquals(Boolean.TRUE, device.answerPermissions().getCopierColorModePermission().get(CopierColorModePermission.FULLCOLOR));
+        assertEquals(PrinterPermission.ALL, device.answerPermissions().getPrinterPermission());
+        assertTrue(server.isCopySessionOpen("alice"));
+    }
+
+    @Test
+    public void keypadUpWrongPasswordShowsItsText() {
+        showLogin(LoginRootScreen.class);
+        ((EditText) view(R.id.userEditText)).setText("alice");
+        enter(R.id.passwordEditText, "nope");
+        assertFailed(R.string.loginUPError);
+        assertEquals("alice", device.lastLoginUserId());
+    }
+
+    @Test
+    public void keypadPSignsInTheServersUser() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_p"));
+        showLogin(LoginRootScreen.class);
+        enter(R.id.passwordEditText, "1111");
+        assertSignedIn("alice");
+    }
+
+    @Test
+    public void keypadUEmptyFieldShowsItsText() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_u"));
+        showLogin(LoginRootScreen.class);
+        enter(R.id.userEditText, "");
+        assertFailed(R.string.loginUError);
+    }
+
+    @Test
+    public void severalBillingCodesOpenTheBillingCodeScreen() {
+        showLogin(LoginRootScreen.class);
+        ((EditText) view(R.id.userEditText)).setText("carol");
+        enter(R.id.passwordEditText, "carol1");
+        TestSupport.waitFor("the billing code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(BillingCode.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(device.lastLoginUserId());
+    }
+
+    @Test
+    public void oneBillingCodeIsSelectedAndGoesToTheDevice() {
+        showLogin(LoginRootScreen.class);
+        ((EditText) view(R.id.userEditText)).setText("dave");
+        enter(R.id.passwordEditText, "dave1");
+        assertSignedIn("dave");
+        assertEquals("SOLO-1", device.answerBillingCode());
+    }
+
+    @Test
+    public void cardReadSignsInTheCardsOwner() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
+        showLogin(LoginRootScreen.class);
+        swipe("CARD-FRANK");
+        assertSignedIn("frank");
+    }
+
+    @Test
+    public void cardNAsksForThePinThenSignsIn() {
+        final int[] showInput = new int[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showInput[0]++;
+            }
+        }, new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND"));
+        showLogin(LoginRootScreen.class);
+        swipe("CARD-ERIN");
+        assertFailed(R.string.pinMissingError);
+        assertEquals(1, showInput[0]);
+        view(R.id.btn_ok).performClick();
+        TestSupport.waitFor("the login screen", () -> current() instanceof LoginRootScreen);
+        swipe("4321");
+        assertSignedIn("erin");
+    }
+
+    @Test
+    public void unknownCardIsAssociatedThenSignedIn() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
+        showLogin(LoginRootScreen.class);
+        swipe("CARD-NEW");
+        TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
+        ((EditText) view(R.id.userEditText)).setText("bob");
+        enter(R.id.passwordEditText, "bob1");
+        assertSignedIn("bob");
+        assertEquals("bob", server.cardOwner("CARD-NEW"));
+    }
+
+    @Test
+    public void unknownCardWithoutSelfAssociationFails() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
+        server.setSrvParam("self_association", "none");
+        showLogin(LoginRootScreen.class);
+        swipe("CARD-NEW");
+        assertFailed(R.string.loginCError);
+    }
+
+    @Test
+    public void associationCancelAndTimeoutReturnToLogin() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
+        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(1);
+        showLogin(LoginRootScreen.class);
+        swipe("CARD-NEW");
+        TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
+        view(R.id.cancelButton).performClick();
+        TestSupport.waitFor("the login screen", () -> current() instanceof LoginRootScreen);
+        assertEquals("", DataAccessCenter.getInstance().getGpUser().getCardID());
+        swipe("CARD-NEW");
+        TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
+        TestSupport.waitFor("the timeout", () -> current() instanceof LoginRootScreen);
+        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(30);
+    }
+
+    @Test
+    public void publicButtonSignsInThePublicUser() {
+        showLogin(LoginRootScreen.class);
+        view(R.id.publicBtn).performClick();
+        assertSignedIn("public");
+    }
+
+    @Test
+    public void alternativeKeyboardOpensBothModesAndSignsIn() {
+        server.setSrvParam("alternativeKbdLogin", "true");
+        showLogin(LoginMixedScreen.class);
+        view(R.id.userPwdButtonID).performClick();
+        TestSupport.waitFor("the user/password screen", () -> current() instanceof LoginMixedRootKScreen);
+        assertEquals(View.VISIBLE, view(R.id.userEditText).getVisibility());
+        view(R.id.backButtonID).performClick();
+        TestSupport.waitFor("the mixed screen", () -> current() instanceof LoginMixedScreen);
+        view(R.id.printButtonID).performClick();
+        TestSupport.waitFor("the print code screen", () -> current() instanceof LoginMixedRootKScreen);
+        assertEquals(View.INVISIBLE, view(R.id.userEditText).getVisibility());
+        enter(R.id.passwordEditText, "1111");
+        assertSignedIn("alice");
+        server.setSrvParam("alternativeKbdLogin", "false");
+    }
+}
