@@ -120,8 +120,16 @@ public final class TestSupport {
         new CocadInitializer().prepare(context);
         waitFor("the licence refusal", () -> forbidden.equals(ErrorManager.getInstance().getErrorText()));
         loginRequests[0] = 0;
+        ErrorManager.getInstance().setErrorText("");
         grantLicence();
-        waitFor("the device check", () -> loginRequests[0] > 0 && !ETerminalSystem.getInstance().anomalyDetected());
+        waitFor("the device check", () -> {
+            if (forbidden.equals(ErrorManager.getInstance().getErrorText())) {
+                // a credential check still under way (e.g. a login screen's) was refused after the grant
+                ErrorManager.getInstance().setErrorText("");
+                grantLicence();
+            }
+            return loginRequests[0] > 0 && !ETerminalSystem.getInstance().anomalyDetected();
+        });
         context.unregisterReceiver(receiver);
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.cocad.CocadServer;
 import standin.device.DeviceInfoService;
@@ -49,6 +51,7 @@ public class StartUpTest {
     private DeviceInfoService deviceInfo;
     private DeviceScreens device;
     private int port;
+    private final List<File> created = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
@@ -73,14 +76,26 @@ public class StartUpTest {
     public void tearDown() {
         server.stop();
         deviceInfo.stop();
-        for (File file : new File[] {dalp, properties}) {
-            for (File f = file; f.getParentFile().getParentFile() != null && f.delete(); f = f.getParentFile()) {
-                // removes the file, then the folders it leaves empty, below /data or /mnt
-            }
+        for (File file : created) {
+            delete(file);
         }
     }
 
-    private static void write(File file, String text) throws IOException {
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    /** Writes the device file, keeping the first folder it creates (or the file) to delete after. */
+    private void write(File file, String text) throws IOException {
+        File top = file;
+        while (!top.getParentFile().exists()) {
+            top = top.getParentFile();
+        }
+        created.add(top);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
     }

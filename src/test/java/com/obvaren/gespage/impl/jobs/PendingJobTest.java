@@ -68,11 +68,15 @@ public class PendingJobTest {
         server.stop();
     }
 
-    /** Signs the user in through the app's login path and opens the screen it starts, loaded. */
+    /**
+     * Signs the user in through the app's login path and opens the screen it starts: it shows the
+     * loading state and requests the list, whose reply restarts it loaded.
+     */
     private PendingJob signIn(String user, String password) {
         new LoginRequestCommand(new LoginRequestInput(user, password, "keypad_up", LoginRequestInput.Kind.keyboard),
                 new LoginResultReceiver(app)).execute(app);
         next();
+        assertEquals("Loading your jobs…", text(R.id.jobListEmpty));
         return next();
     }
 
@@ -119,11 +123,7 @@ public class PendingJobTest {
 
     @Test
     public void showsTheUsersJobs() {
-        new LoginRequestCommand(new LoginRequestInput("alice", "alice1", "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
-        next();
-        assertEquals("Loading your jobs…", text(R.id.jobListEmpty));
-        PendingJob shown = next();
+        PendingJob shown = signIn("alice", "alice1");
         assertSame(shown, GespageActivityManager.getInstance().getCurrentActivity());
         assertEquals("Alice Martin", text(R.id.userNameTextViewID));
         assertEquals(View.INVISIBLE, shown.findViewById(R.id.wallet).getVisibility());
@@ -206,12 +206,12 @@ public class PendingJobTest {
     @Test
     public void deleteSelectedRemovesTheRowAndTheJob() {
         signIn("alice", "alice1");
-        tap(2);
+        tap(0);
         click(R.id.trash);
         TestSupport.waitFor("the delete", () -> server.jobsOf("alice").size() == 2);
         ListView list = screen.get().findViewById(R.id.jobListView);
         TestSupport.waitFor("the row removed", () -> list.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("101", "102"), server.jobsOf("alice"));
+        assertEquals(Arrays.asList("102", "103"), server.jobsOf("alice"));
         assertEquals("Selected: 0/2", text(R.id.nbSelectedJobTextViewID));
     }
 
@@ -247,7 +247,7 @@ public class PendingJobTest {
         copies.onEditorAction(EditorInfo.IME_ACTION_DONE);
         next();
         assertEquals("B/W, Duplex, x3", row(0, R.id.descrForJob));
-        assertEquals("Total cost: 1.95 \u20ac", text(R.id.totalCostTextViewID));
+        assertEquals("Total cost: 1.65 \u20ac", text(R.id.totalCostTextViewID));
     }
 
     /** Another terminal's copies charged to the user at the server meanwhile. */

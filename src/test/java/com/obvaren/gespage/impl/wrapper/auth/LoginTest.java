@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +25,7 @@ import com.obvaren.gespage.impl.auth.ui.screen.AssociationRootScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginMixedRootKScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginMixedScreen;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginOperatingScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginRootScreen;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.jobs.ui.screen.BillingCode;
@@ -41,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.cocad.CocadServer;
@@ -58,9 +62,9 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DataAccessCenter.getInstance().clean();
         DataAccessCenter.getInstance().cleanSrvParam();
+        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(30);
         server = TestSupport.startCocad();
         device = DeviceLogin.start(app);
         screens = DeviceScreens.start(app);
@@ -70,6 +74,8 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        AuthScreen.closeAll();
+        TestSupport.idle();
         server.stop();
     }
 
@@ -226,8 +232,8 @@ public class LoginTest {
     @Test
     public void associationCancelAndTimeoutReturnToLogin() {
         server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
-        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(1);
         showLogin(LoginRootScreen.class);
+        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(1);
         swipe("CARD-NEW");
         TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
         view(R.id.cancelButton).performClick();
@@ -236,7 +242,6 @@ public class LoginTest {
         swipe("CARD-NEW");
         TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
         TestSupport.waitFor("the timeout", () -> current() instanceof LoginRootScreen);
-        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(30);
     }
 
     @Test
@@ -260,6 +265,36 @@ public class LoginTest {
         assertEquals(View.INVISIBLE, view(R.id.userEditText).getVisibility());
         enter(R.id.passwordEditText, "1111");
         assertSignedIn("alice");
-        server.setSrvParam("alternativeKbdLogin", "false");
+    }
+
+    @Test
+    public void operatingScreenCancelIsAnsweredByTheDevice() {
+        screens.requestScreen("REQ_SHOW_LOGIN_STARTED");
+        TestSupport.waitFor("the operating screen", () -> current() instanceof LoginOperatingScreen);
+        View cancel = view(R.id.loginOperationBtnCancel);
+        cancel.performClick();
+        TestSupport.idle();
+        assertEquals(1, device.cancelRequests());
+        assertTrue(cancel.isEnabled());
+    }
+
+    private int statusCalls() {
+        return Collections.frequency(server.calls(), "status");
+    }
+
+    @Test
+    public void statusIsPolledWhileTheLoginScreenIsUpAndOnRequest() throws InterruptedException {
+        showLogin(LoginRootScreen.class);
+        final int before = statusCalls();
+        Duration delay = Duration.ofSeconds(DataAccessCenter.getInstance().getDevParam().getDelayStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(delay);
+        TestSupport.waitFor("the periodic poll", () -> statusCalls() == before + 1);
+        view(R.id.statusButton).performClick();
+        TestSupport.waitFor("the requested poll", () -> statusCalls() == before + 2);
+        AuthScreen.closeAll();
+        TestSupport.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(delay);
+        Thread.sleep(500);
+        assertEquals(before + 2, statusCalls());
     }
 }

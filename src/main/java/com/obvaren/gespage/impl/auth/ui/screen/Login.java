@@ -67,6 +67,8 @@ public class Login extends AGespageActivity implements Runnable{
 			Logs.info("Login", "onCreate", "registered=" + inst.isRegistered());
 
 
+			// The check's error branches read this context; Login may run before any other screen set it.
+			inst.setmContext(getApplicationContext());
 			inst.checkeTerminalSystem();
 		}
 		// no anomaly, show login screen

@@ -1,0 +1,69 @@
+package com.obvaren.gespage.impl.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.obvaren.gespage.R;
+import com.obvaren.gespage.TestSupport;
+import com.obvaren.gespage.impl.auth.ui.screen.Login;
+import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
+import com.obvaren.gespage.manager.ErrorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cocad.CocadServer;
+
+/** The launcher's Login activity, its server set by the gespage.server / gespage.port settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CocadServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startCocad();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Login launch() {
+        return Robolectric.buildActivity(Login.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
+                .setup().get();
+    }
+
+    @Test
+    public void uncheckedTerminalShowsProgressAndChecksWithTheSetServer() {
+        ETerminalSystem.getInstance().clean();
+        DataAccessCenter.getInstance().getCocadClientService().setServer("");
+        ErrorManager.getInstance().setErrorText("");
+        Login login = launch();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loadingID).getVisibility());
+        assertEquals(0, ((ViewSwitcher) login.findViewById(R.id.viewSwitcher)).getDisplayedChild());
+        String forbidden = app.getString(R.string.forbidden_error);
+        TestSupport.waitFor("the licence refusal", () -> forbidden.equals(ErrorManager.getInstance().getErrorText()));
+        assertEquals("dev_token", server.calls().get(0));
+    }
+
+    @Test
+    public void checkedTerminalShowsTheLoginForm() {
+        TestSupport.checkTerminal();
+        Login login = launch();
+        assertEquals(1, ((ViewSwitcher) login.findViewById(R.id.viewSwitcher)).getDisplayedChild());
+        assertEquals("Username", ((TextView) login.findViewById(R.id.usernameTextViewID)).getText().toString());
+        assertEquals("2.2.4", ((TextView) login.findViewById(R.id.versionTextViewID)).getText().toString());
+    }
+}
