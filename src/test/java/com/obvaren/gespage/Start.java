@@ -6,11 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvaren.gespage.impl.auth.AuthScreen;
 import com.obvaren.gespage.impl.auth.AuthScreenManager;
 import com.obvaren.gespage.impl.auth.ScreenState;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.SetupScreen;
 
 import org.junit.Test;
@@ -25,12 +28,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import standin.cocad.CocadServer;
+import standin.device.DeviceInfoService;
 import standin.device.DeviceScreens;
 
 /**
  * The start: plays the host and the device. The app boots from its manifest, the device asks how it
  * authenticates and says the system started; the app shows its initialisation screen, then (no
- * .dalp or properties file) the server setup screen, which is printed and pictured.
+ * .dalp or properties file) the server setup screen. The setup is applied with the Cocad stand-in's
+ * loopback address: the app registers the device and the licence server refuses it, so the failed
+ * screen follows. Each screen is printed; the setup and failed screens are pictured.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +45,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        CocadServer cocad = new CocadServer(new File("stubs/cocad-data.json"));
+        int port = cocad.start(0);
+        DeviceInfoService deviceInfo = DeviceInfoService.start("E335M910123");
         Application app = RuntimeEnvironment.getApplication();
         DeviceScreens device = DeviceScreens.start(app);
         device.setNetworkConnected(true);
@@ -59,14 +69,31 @@ public class Start {
         device.requestScreen("REQ_SHOW_SYSTEM_STARTED");
         TestSupport.waitFor("the setup screen",
                 () -> AuthScreenManager.getInstance().getCurrentScreen() instanceof SetupScreen);
-        View view = lastView();
+        picture("target/start-setup.png");
 
+        View setup = lastView();
+        ((EditText) setup.findViewById(R.id.serverIPEditText)).setText("127.0.0.1");
+        ((EditText) setup.findViewById(R.id.serverPortEditText)).setText(Integer.toString(port));
+        ((CheckBox) setup.findViewById(R.id.sslCheckBoxID)).setChecked(false);
+        setup.findViewById(R.id.applyButtonID).performClick();
+        String refused = app.getString(R.string.forbidden_error);
+        TestSupport.waitFor("the licence refusal",
+                () -> AuthScreenManager.getInstance().getCurrentScreen() instanceof LoginFailedScreen && refused.equals(
+                        ((TextView) lastView().findViewById(R.id.msg_login_failed)).getText().toString()));
+        picture("target/start-failed.png");
+        deviceInfo.stop();
+        cocad.stop();
+    }
+
+    /** Draws the screen shown into a PNG file. */
+    private static void picture(String path) throws Exception {
+        View view = lastView();
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 800, 480);
         Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File(path);
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

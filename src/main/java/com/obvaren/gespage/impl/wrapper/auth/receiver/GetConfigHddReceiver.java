@@ -3,18 +3,12 @@ package com.obvaren.gespage.impl.wrapper.auth.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.obvaren.gespage.GespageApplication;
 import com.obvaren.gespage.Logs.Logs;
 import com.obvaren.gespage.impl.auth.ui.ScreenKind;
-import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.tools.UtilsString;
-import com.obvaren.gespage.impl.web.CocadClientService;
-import com.obvaren.gespage.impl.web.cocad.CocadInitializer;
-import com.obvaren.gespage.impl.wrapper.rws.property.GetDeviceInfoResponseBody;
-import com.obvaren.gespage.system.MachineInformation;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.SetupRequestReceiver;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -55,29 +49,8 @@ public class GetConfigHddReceiver extends BroadcastReceiver {
         Logs.info(className, "onReceive", "server: " + properties.getProperty("server")
                 + " port: " + properties.getProperty("port") + " ssl: " + ssl);
 
-        final CocadClientService cocadClientService = DataAccessCenter.getInstance().getCocadClientService();
-        cocadClientService.setServer(properties.getProperty("server", ""));
-        cocadClientService.setPort(properties.getProperty("port", ""));
-        cocadClientService.setIsSsl(ssl);
-        cocadClientService.setHttp(ssl ? "https://" : "http://");
         getResultExtras(true).putBoolean("RESULT", true);
-
-        // The device serial is the device id on the server; the device answers off the main thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                GetDeviceInfoResponseBody.DeviceDescription deviceDescription =
-                        new MachineInformation(GespageApplication.getProductId()).getDeviceDescription();
-                if (deviceDescription != null) {
-                    cocadClientService.setDeviceID(deviceDescription.getSerialNumber());
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        new CocadInitializer().prepare(mContext);
-                    }
-                });
-            }
-        }).start();
+        SetupRequestReceiver.applyServer(mContext, properties.getProperty("server", ""),
+                properties.getProperty("port", ""), ssl);
     }
 }

@@ -38,13 +38,21 @@ public class SetupRequestReceiver extends BroadcastReceiver {
         boolean ssl = intent.getBooleanExtra("SSL", false);
         Logs.info(className, "onReceive", "server: " + serverIP + " port: " + serverPort + " ssl: " + ssl);
 
-        final CocadClientService cocadClientService = DataAccessCenter.getInstance().getCocadClientService();
-        cocadClientService.setServer(serverIP);
-        cocadClientService.setPort(serverPort);
-        cocadClientService.setIsSsl(ssl);
-        cocadClientService.setHttp(ssl ? "https://" : "http://");
         ErrorManager.getInstance().setErrorOnSetup(true);
         getResultExtras(true).putBoolean("RESULT", true);
+        applyServer(mContext, serverIP, serverPort, ssl);
+    }
+
+    /**
+     * Sets the server on the Cocad client, then starts the device check with the server (also for
+     * the settings read from the HDD).
+     */
+    public static void applyServer(final Context context, String server, String port, boolean ssl) {
+        final CocadClientService cocadClientService = DataAccessCenter.getInstance().getCocadClientService();
+        cocadClientService.setServer(server);
+        cocadClientService.setPort(port);
+        cocadClientService.setIsSsl(ssl);
+        cocadClientService.setHttp(ssl ? "https://" : "http://");
 
         // The device serial is the device id on the server; the device answers off the main thread.
         new Thread(new Runnable() {
@@ -58,7 +66,7 @@ public class SetupRequestReceiver extends BroadcastReceiver {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        new CocadInitializer().prepare(mContext);
+                        new CocadInitializer().prepare(context);
                     }
                 });
             }
