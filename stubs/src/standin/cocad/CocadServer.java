@@ -13,11 +13,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,7 +33,8 @@ import java.util.Set;
  * Stands in for the Cocad (Gespage) print-management server the app talks to through
  * CocadClientService / CocadJSONTask: a small working server on 127.0.0.1 (JDK HttpServer), its
  * state read from a plain data file (stubs/cocad-data.json: devices, server and device params,
- * prices, users, pending jobs) and changed by the requests, with no canned answers.
+ * copy push delay, prices, users, pending jobs) and changed by the requests, with no canned
+ * answers.
  *
  * <p>Protocol: http://127.0.0.1:PORT/cocad/SERVICE, SERVICE being a CocadClientServicesName value.
  * GET services read their arguments from the URL, the others from a JSON body. Every reply is
@@ -65,6 +68,7 @@ public class CocadServer {
     private final Map<String, Object> devProps;
     private String devParamsVs;
     private final List<Map> prices;
+    private final String pushDelay;
     private final Map<String, Map> users = new LinkedHashMap<String, Map>();
     private final Map<String, List<Map>> jobs = new HashMap<String, List<Map>>();
     private final Map<String, String> tokens = new HashMap<String, String>();
@@ -91,6 +95,7 @@ public class CocadServer {
         devParamsVs = (String) dev.get("dev_params_vs");
         devProps = new LinkedHashMap<String, Object>((Map) dev.get("props"));
         prices = (List<Map>) data.get("prices");
+        pushDelay = (String) data.get("push_delay");
         for (Object user : (List) data.get("users")) {
             users.put((String) ((Map) user).get("user_id"), (Map) user);
         }
@@ -123,7 +128,7 @@ public class CocadServer {
 
     public synchronized List<String> jobsOf(String userId) {
         List<String> ids = new ArrayList<String>();
-        for (Map job : jobs.containsKey(userId) ? jobs.get(userId) : Collections.<Map>emptyList()) {
+        for (Map job : ownedJobs(userId)) {
             ids.add((String) job.get("jobid"));
         }
         return ids;
@@ -196,7 +201,7 @@ public class CocadServer {
                 args.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        String body = new String(readAll(exchange), StandardCharsets.UTF_8).trim();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (!body.isEmpty()) {
             try {
                 args.putAll((Map) new JSONParser().parse(body));
@@ -221,15 +226,6 @@ public class CocadServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = exchange.getRequestBody().read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
     }
 
     // ------------------------------------------------------------------ services
@@ -290,7 +286,7 @@ public class CocadServer {
         } else if ("copy_session".equals(service)) {
             copySessions.add(userId);
             Map reply = reply(OK);
-            reply.put("push_delay", "20");
+            reply.put("push_delay", pushDelay);
             List<Map> list = new ArrayList<Map>();
             for (Map price : prices) {
                 Map counter = new LinkedHashMap();
@@ -308,22 +304,23 @@ public class CocadServer {
         } else if ("joblist".equals(service) || "advanced_job_list".equals(service)) {
             return jobList(user, args);
         } else if ("release_job".equals(service) || "release_job_list".equals(service) || "delete_job".equals(service)) {
-            List<Map> owned = jobs.containsKey(userId) ? jobs.get(userId) : new ArrayList<Map>();
+            List<Map> owned = ownedJobs(userId);
             List<String> ids = new ArrayList<String>();
             if (args.get("jobids") instanceof List) {
                 for (Object id : (List) args.get("jobids")) {
                     ids.add(text(id));
                 }
-            } else if (!"0".equals(text(args.get("jobid")))) {
+            } else {
                 ids.add(text(args.get("jobid")));
             }
+            boolean all = ids.equals(Collections.singletonList("0"));
             List<Map> chosen = new ArrayList<Map>();
             for (Map job : owned) {
-                if (ids.isEmpty() || ids.contains(job.get("jobid"))) {
+                if (all || ids.contains(job.get("jobid"))) {
                     chosen.add(job);
                 }
             }
-            if (chosen.size() < ids.size()) {
+            if (!all && chosen.size() < ids.size()) {
                 return reply(NOT_FOUND);
             }
             if (!"delete_job".equals(service)) {
@@ -353,7 +350,7 @@ public class CocadServer {
         List<Map> props = new ArrayList<Map>();
         for (Map.Entry<String, Object> prop : devProps.entrySet()) {
             Map item = new LinkedHashMap();
-            item.put("item", java.util.Arrays.asList(prop.getKey(), prop.getValue()));
+            item.put("item", Arrays.asList(prop.getKey(), prop.getValue()));
             props.add(item);
         }
         reply.put("props", props);
@@ -370,10 +367,9 @@ public class CocadServer {
         String password = text(args.get("password"));
         Map user;
         if ("public".equals(args.get("mode"))) {
-            user = users.get(name.isEmpty() ? "public" : name);
+            user = name.equals(devProps.get("conf_public_username")) ? users.get(name) : null;
         } else if (type.startsWith("card")) {
-            String card = text(args.get("cardid")).isEmpty() ? name : text(args.get("cardid"));
-            user = userByField("card", card);
+            user = userByField("card", text(args.get("cardid")));
             if (user != null && "card_n".equals(type)) {
                 if (password.isEmpty()) {
                     return reply(MISSING_PIN);
@@ -386,10 +382,7 @@ public class CocadServer {
         } else if ("keypad_p".equals(type)) {
             user = password.isEmpty() ? null : userByField("print_code", password);
         } else {
-            user = users.get(name);
-            if (user != null && !"keypad_u".equals(type) && !password.equals(user.get("password"))) {
-                user = null;
-            }
+            user = "keypad_u".equals(type) ? users.get(name) : byPassword(name, password);
         }
         if (user == null) {
             return reply(AUTHENTICATION_FAILED);
@@ -401,7 +394,7 @@ public class CocadServer {
         String token = "tok-" + userId + "-" + nextToken++;
         tokens.put(token, userId);
         double total = 0;
-        List<Map> owned = jobs.containsKey(userId) ? jobs.get(userId) : new ArrayList<Map>();
+        List<Map> owned = ownedJobs(userId);
         for (Map job : owned) {
             total += Double.parseDouble((String) enforced(job, new HashMap()).get("price"));
         }
@@ -429,10 +422,7 @@ public class CocadServer {
         String card = text(args.get("cardid"));
         Map user = null;
         if (!name.isEmpty() && !password.isEmpty()) {
-            user = users.get(name);
-            if (user != null && !password.equals(user.get("password"))) {
-                user = null;
-            }
+            user = byPassword(name, password);
         } else if (!password.isEmpty()) {
             user = userByField("print_code", password);
         } else if (!name.isEmpty() && "keypad_u".equals(srvParams.get("self_association"))) {
@@ -446,13 +436,10 @@ public class CocadServer {
     }
 
     /**
-     * Charges the copies counted in the session ("counters": [{ctr, duplex, format, ink}], a list
-     * or its JSON text) at the counter's price; a limited user's credit is debited.
+     * Charges the copies counted in the session ("counters": [{ctr, duplex, format, ink}], absent
+     * when none were made) at the counter's price; a limited user's credit is debited.
      */
     private Map charge(Map user, Object counters) {
-        if (counters instanceof String && !((String) counters).isEmpty()) {
-            counters = JSONValue.parse((String) counters);
-        }
         String userId = (String) user.get("user_id");
         if (!charged.containsKey(userId)) {
             charged.put(userId, new ArrayList<String>());
@@ -482,7 +469,7 @@ public class CocadServer {
      * "],". advanced_job_list applies the enforced bw / dup / nb to pages and price.
      */
     private Map jobList(Map user, Map args) {
-        List<Map> owned = jobs.containsKey(user.get("user_id")) ? jobs.get(user.get("user_id")) : new ArrayList<Map>();
+        List<Map> owned = ownedJobs((String) user.get("user_id"));
         int offset = args.get("offset") == null ? 0 : Integer.parseInt(text(args.get("offset")));
         int limit = args.get("limit") == null ? 0 : Integer.parseInt(text(args.get("limit")));
         int end = limit > 0 ? Math.min(owned.size(), offset + limit) : owned.size();
@@ -548,6 +535,10 @@ public class CocadServer {
         return out;
     }
 
+    private List<Map> ownedJobs(String userId) {
+        return jobs.containsKey(userId) ? jobs.get(userId) : new ArrayList<Map>();
+    }
+
     private Map price(String format, String ink) {
         for (Map price : prices) {
             if (price.get("format").equals(format) && price.get("ink").equals(ink)) {
@@ -555,6 +546,11 @@ public class CocadServer {
             }
         }
         return null;
+    }
+
+    private Map byPassword(String name, String password) {
+        Map user = users.get(name);
+        return user != null && password.equals(user.get("password")) ? user : null;
     }
 
     private Map userByField(String field, String value) {
@@ -581,6 +577,6 @@ public class CocadServer {
     }
 
     private static String number(double value) {
-        return BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 }

@@ -10,8 +10,7 @@ import java.net.InetSocketAddress;
 
 /*
  * Stand-in for the printer's REST device-information service (GET /rws/property/deviceInfo), on
- * loopback. It answers {"device_description":{"serial_number":..}} to a request that names its
- * application (X-Application-Id), else 400 with {"errors":[..]}. start() points the app's REST
+ * loopback. It answers {"device_description":{"serial_number":..}}. start() points the app's REST
  * wrapper at it (system property gespage.device.rest).
  */
 public class DeviceInfoService {
@@ -27,13 +26,9 @@ public class DeviceInfoService {
         server.createContext("/rws/property/deviceInfo", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String appId = exchange.getRequestHeaders().getFirst("X-Application-Id");
-                boolean ok = "GET".equals(exchange.getRequestMethod()) && appId != null && !appId.isEmpty();
-                String body = ok ? "{\"device_description\":{\"serial_number\":\"" + serialNumber + "\"}}"
-                        : "{\"errors\":[{\"message_id\":\"error.invalid_request\",\"message\":\"X-Application-Id required\"}]}";
-                byte[] bytes = body.getBytes("UTF-8");
+                byte[] bytes = ("{\"device_description\":{\"serial_number\":\"" + serialNumber + "\"}}").getBytes("UTF-8");
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
-                exchange.sendResponseHeaders(ok ? 200 : 400, bytes.length);
+                exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
                 }

@@ -29,7 +29,6 @@ public class DeviceLogin {
     private String pendingReqId;
     private volatile String lastLoginUserId;
     private volatile String answerReqId;
-    private volatile boolean answerResult;
     private volatile String answerBillingCode;
     private volatile MfpFunctionPermissions answerPermissions;
     private volatile String signedInUser;
@@ -59,17 +58,17 @@ public class DeviceLogin {
             public void onReceive(Context c, Intent intent) {
                 String reqId = intent.getStringExtra("REQ_ID");
                 device.answerReqId = reqId;
-                device.answerResult = intent.getBooleanExtra("RESULT", false);
                 device.answerBillingCode = intent.getStringExtra("BILLING_CODE");
                 device.answerPermissions = (MfpFunctionPermissions) intent.getSerializableExtra("PERMISSIONS");
                 if (reqId == null || !reqId.equals(device.pendingReqId)) {
                     return;
                 }
                 device.pendingReqId = null;
-                if (device.answerResult) {
+                boolean result = intent.getBooleanExtra("RESULT", false);
+                if (result) {
                     device.signedInUser = intent.getStringExtra("USER_ID");
                 }
-                device.sendLoginResult(device.answerResult);
+                device.sendLoginResult(result);
             }
         }, new IntentFilter(LOGIC + "RES_EXT_LOGIN"));
         device.context.registerReceiver(new BroadcastReceiver() {
@@ -103,10 +102,6 @@ public class DeviceLogin {
     /** Request id carried by the logic's last answer. */
     public String answerReqId() {
         return answerReqId;
-    }
-
-    public boolean answerResult() {
-        return answerResult;
     }
 
     public String answerBillingCode() {

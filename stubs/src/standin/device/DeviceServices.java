@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,7 +45,6 @@ public class DeviceServices {
     private final Context context;
     private final Set<String> locks = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Subject> permissions = Collections.synchronizedMap(new HashMap<String, Subject>());
-    private final List<String> lockRequests = Collections.synchronizedList(new ArrayList<String>());
 
     private DeviceServices(Context context) {
         this.context = context.getApplicationContext();
@@ -80,7 +78,6 @@ public class DeviceServices {
         for (String[] lock : LOCKS) {
             if (lock[0].equals(intent.getAction())) {
                 locks.add(lock[2]);
-                lockRequests.add(lock[2]);
                 if (receiver.isOrderedBroadcast()) {
                     receiver.getResultExtras(true).putBoolean("RESULT", true);
                 }
@@ -94,13 +91,6 @@ public class DeviceServices {
     public Set<String> heldLocks() {
         synchronized (locks) {
             return new HashSet<String>(locks);
-        }
-    }
-
-    /** Every lock request received, in order. */
-    public List<String> lockRequests() {
-        synchronized (lockRequests) {
-            return new ArrayList<String>(lockRequests);
         }
     }
 

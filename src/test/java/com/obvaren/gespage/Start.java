@@ -1,7 +1,6 @@
 package com.obvaren.gespage;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +46,9 @@ public class Start {
         int port = cocad.start(0);
         DeviceInfoService deviceInfo = DeviceInfoService.start("E335M910123");
         Application app = RuntimeEnvironment.getApplication();
-        DeviceScreens device = DeviceScreens.start(app);
+        DeviceScreens device = TestSupport.startDeviceScreens();
         device.setNetworkConnected(true);
         device.setHddAvailable(true);
-        device.askCustomAuthKind();
-        TestSupport.waitFor("the auth kind answer", () -> device.authKind() != null);
         System.out.println("App's answer to SYS_ASK_CUSTOM_AUTH_KIND: " + device.authKind());
 
         ScreenState.addListener(new ScreenState.ScreenStateListener() {
@@ -110,8 +105,7 @@ public class Start {
 
     /** The view last added to the panel's window. */
     private static View lastView() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = TestSupport.panelViews();
         return views.get(views.size() - 1);
     }
 

@@ -17,11 +17,11 @@ public class SystemStateMonitor {
     /**
      * Sent by the device with the boolean extra NETWORK_CONNECTED.
      */
-    public static final String ACTION_NETWORK_STATE = "jp.co.ricoh.isdk.sdkservice.system.Network.CTL_NETWORK_STATE";
+    private static final String ACTION_NETWORK_STATE = "jp.co.ricoh.isdk.sdkservice.system.Network.CTL_NETWORK_STATE";
     /**
      * Sent by the device with the boolean extra HDD_AVAILABLE.
      */
-    public static final String ACTION_HDD_AVAILABILITY = "jp.co.ricoh.isdk.sdkservice.system.Hdd.CTL_HDD_AVAILABILITY";
+    private static final String ACTION_HDD_AVAILABILITY = "jp.co.ricoh.isdk.sdkservice.system.Hdd.CTL_HDD_AVAILABILITY";
 
     private final Context mContext;
     private volatile int mNetworkConnected = 0;

@@ -21,15 +21,11 @@ import com.obvaren.gespage.TestSupport;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.jobs.ui.screen.BillingCode;
 import com.obvaren.gespage.impl.jobs.ui.screen.PendingJob;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -77,8 +73,7 @@ public class LogoutTest {
 
     /** Signs the user in through the app's login path and opens the screen of the given class it starts. */
     private <T extends Activity> T signIn(String user, String password, Class<T> screen) {
-        new LoginRequestCommand(new LoginRequestInput(user, password, "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
+        TestSupport.signIn(user, password);
         T shown = open(screen);
         // PendingJob loads the list, then restarts itself with it.
         return screen == PendingJob.class ? open(screen) : shown;
@@ -86,18 +81,8 @@ public class LogoutTest {
 
     /** Opens the screen the app started last, as Android does; the one it replaces goes. */
     private <T extends Activity> T open(Class<T> screen) {
-        final Intent[] started = new Intent[1];
-        TestSupport.waitFor("a started screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        ActivityController<? extends Activity> old = shown;
-        if (old != null) {
-            old.pause();
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
+        ActivityController<T> controller = TestSupport.open(screen, shown);
         shown = controller;
-        if (old != null) {
-            old.stop().destroy();
-        }
-        TestSupport.idle();
         return controller.get();
     }
 

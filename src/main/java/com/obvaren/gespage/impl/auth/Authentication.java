@@ -18,7 +18,7 @@ public class Authentication {
     /**
      * Sent by the device with the boolean extra RESTRICTED.
      */
-    public static final String ACTION_SCREEN_DISPLAY_RESTRICTION = "jp.co.ricoh.isdk.sdkservice.auth.custom.ui.SYS_SCREEN_DISPLAY_RESTRICTION";
+    private static final String ACTION_SCREEN_DISPLAY_RESTRICTION = "jp.co.ricoh.isdk.sdkservice.auth.custom.ui.SYS_SCREEN_DISPLAY_RESTRICTION";
     private static final String EVENT_PERMISSION = "jp.co.ricoh.isdk.sdkservice.auth.CUSTOM_UI_EVENT_PERMISSION";
 
     private final GespageApplication mApplication;

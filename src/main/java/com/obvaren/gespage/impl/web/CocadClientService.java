@@ -111,10 +111,8 @@ public class CocadClientService {
      * Sends the device's parameter values back to the server.
      */
     public void putDevParams(ICocadWebService listener, boolean initial) {
-        DataAccessCenter dac = DataAccessCenter.getInstance();
         JSONObject body = deviceBody();
-        body.put(CocadBodyName.PROPS, new JSONObject(dac.getDevParam().getDevParams()));
-        body.put(CocadBodyName.VERSION, dac.getDeviceParams().getVersionFirmware());
+        body.put(CocadBodyName.PROPS, new JSONObject(DataAccessCenter.getInstance().getDevParam().getDevParams()));
         Logs.info(className, "putDevParams", "initial: " + initial);
         execute(url(CocadClientServicesName.DEV_PARAMS), "PUT", "putDevParams", CocadWebServiceName.PUT_DEV_PARAMS,
                 body, null, listener, null);

@@ -1,12 +1,11 @@
 package com.obvaren.gespage.impl.auth;
 
+import static com.obvaren.gespage.TestSupport.currentScreen;
+import static com.obvaren.gespage.TestSupport.panelViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.obvaren.gespage.R;
@@ -21,37 +20,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
-import java.util.List;
 
 import standin.device.DeviceScreens;
 
 /** The device's screen requests shown over the panel, closed, restricted; the failed screen's way back. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRequestTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private DeviceScreens device;
 
     @Before
     public void setUp() {
-        device = DeviceScreens.start(app);
+        device = TestSupport.startDeviceScreens();
         device.setDisplayRestricted(false);
-        device.askCustomAuthKind();
-        TestSupport.waitFor("the auth kind answer", () -> device.authKind() != null);
         DataAccessCenter.getInstance().getDevParam().setScreenTimeout(30);
-    }
-
-    static AuthScreen current() {
-        return AuthScreenManager.getInstance().getCurrentScreen();
-    }
-
-    static List<View> views() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private void request(String request) {
@@ -62,12 +45,12 @@ public class ScreenRequestTest {
     @Test
     public void deviceRequestShowsScreenAndHomeKeyClosesIt() {
         request("REQ_SHOW_LOGOUT_STARTED");
-        assertTrue(current() instanceof WaitingScreen);
-        assertEquals(1, views().size());
+        assertTrue(currentScreen() instanceof WaitingScreen);
+        assertEquals(1, panelViews().size());
         device.pressHome();
         TestSupport.idle();
-        assertNull(current());
-        assertEquals(0, views().size());
+        assertNull(currentScreen());
+        assertEquals(0, panelViews().size());
         assertEquals(Arrays.asList(true, false), device.dispStates());
     }
 
@@ -76,12 +59,12 @@ public class ScreenRequestTest {
         ErrorManager.getInstance().setErrorText("Wrong password");
         request("REQ_SHOW_LOGIN_CANCEL_STARTED");
         request("REQ_SHOW_LOGIN_FAILED");
-        assertTrue(current() instanceof LoginFailedScreen);
-        assertEquals(1, views().size());
-        assertEquals("Wrong password", ((TextView) views().get(0).findViewById(R.id.msg_login_failed)).getText().toString());
+        assertTrue(currentScreen() instanceof LoginFailedScreen);
+        assertEquals(1, panelViews().size());
+        assertEquals("Wrong password", ((TextView) panelViews().get(0).findViewById(R.id.msg_login_failed)).getText().toString());
         request("REQ_SHOW_LOGIN_SUCCEEDED");
-        assertNull(current());
-        assertEquals(0, views().size());
+        assertNull(currentScreen());
+        assertEquals(0, panelViews().size());
         assertEquals(Arrays.asList(true, false), device.dispStates());
     }
 
@@ -90,27 +73,27 @@ public class ScreenRequestTest {
         request("REQ_SHOW_LOGOUT_STARTED");
         device.setDisplayRestricted(true);
         request("REQ_SHOW_LOGOUT_STARTED");
-        assertNull(current());
-        assertEquals(0, views().size());
+        assertNull(currentScreen());
+        assertEquals(0, panelViews().size());
         device.setDisplayRestricted(false);
         request("REQ_SHOW_LOGOUT_STARTED");
-        assertTrue(current() instanceof WaitingScreen);
+        assertTrue(currentScreen() instanceof WaitingScreen);
     }
 
     /** OK on the failed screen requests the login screen; the server is not set, so initialisation shows. */
     @Test
     public void failedScreenOkReturnsToLoginRequest() {
         request("REQ_SHOW_LOGIN_FAILED");
-        views().get(0).findViewById(R.id.btn_ok).performClick();
+        panelViews().get(0).findViewById(R.id.btn_ok).performClick();
         TestSupport.idle();
-        assertTrue(current() instanceof InitWaitingScreen);
+        assertTrue(currentScreen() instanceof InitWaitingScreen);
     }
 
     @Test
     public void failedScreenTimeoutReturnsToLoginRequest() {
-        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(1);
+        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(2);
         request("REQ_SHOW_LOGIN_FAILED");
-        assertTrue(current() instanceof LoginFailedScreen);
-        TestSupport.waitFor("the login request", () -> current() instanceof InitWaitingScreen);
+        assertTrue(currentScreen() instanceof LoginFailedScreen);
+        TestSupport.waitFor("the login request", () -> currentScreen() instanceof InitWaitingScreen);
     }
 }

@@ -1,7 +1,7 @@
 package com.obvaren.gespage.impl.auth;
 
-import static com.obvaren.gespage.impl.auth.ScreenRequestTest.current;
-import static com.obvaren.gespage.impl.auth.ScreenRequestTest.views;
+import static com.obvaren.gespage.TestSupport.currentScreen;
+import static com.obvaren.gespage.TestSupport.panelViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,10 +66,8 @@ public class StartUpTest {
         ETerminalSystem.getInstance().resetNbOfFailures();
         ErrorManager.getInstance().setErrorText("");
         ErrorManager.getInstance().setErrorOnSetup(false);
-        device = DeviceScreens.start(app);
+        device = TestSupport.startDeviceScreens();
         device.setHddAvailable(true);
-        device.askCustomAuthKind();
-        TestSupport.waitFor("the auth kind answer", () -> device.authKind() != null);
     }
 
     @After
@@ -103,8 +101,8 @@ public class StartUpTest {
     /** The server check runs with the device serial: registered, then refused its licence. */
     private void assertLicenceRefused() {
         String forbidden = app.getString(R.string.forbidden_error);
-        TestSupport.waitFor("the licence refusal", () -> current() instanceof LoginFailedScreen
-                && forbidden.equals(((TextView) views().get(0).findViewById(R.id.msg_login_failed)).getText().toString()));
+        TestSupport.waitFor("the licence refusal", () -> currentScreen() instanceof LoginFailedScreen
+                && forbidden.equals(((TextView) panelViews().get(0).findViewById(R.id.msg_login_failed)).getText().toString()));
         assertTrue(server.isRegistered(SERIAL));
     }
 
@@ -125,8 +123,8 @@ public class StartUpTest {
 
     private View startUpToSetup() {
         device.requestScreen("REQ_SHOW_SYSTEM_STARTED");
-        TestSupport.waitFor("the setup screen", () -> current() instanceof SetupScreen);
-        return views().get(0);
+        TestSupport.waitFor("the setup screen", () -> currentScreen() instanceof SetupScreen);
+        return panelViews().get(0);
     }
 
     @Test
@@ -147,11 +145,11 @@ public class StartUpTest {
         portField.setText("7180");
         setup.findViewById(R.id.applyButtonID).performClick();
         TestSupport.idle();
-        assertTrue(current() instanceof SetupScreen);
-        EditText newPortField = views().get(0).findViewById(R.id.serverPortEditText);
+        assertTrue(currentScreen() instanceof SetupScreen);
+        EditText newPortField = panelViews().get(0).findViewById(R.id.serverPortEditText);
         assertTrue(newPortField != portField);
         assertEquals("", newPortField.getText().toString());
-        assertTrue(views().get(0).findViewById(R.id.applyButtonID).isEnabled());
+        assertTrue(panelViews().get(0).findViewById(R.id.applyButtonID).isEnabled());
     }
 
     /** The login screen counts each request while the server check fails; the 11th shows setup. */
@@ -166,7 +164,7 @@ public class StartUpTest {
             ETerminalSystem.getInstance().incrementAndGetNbOfFailures();
         }
         device.requestScreen("REQ_SHOW_LOGIN_ROOT");
-        TestSupport.waitFor("the setup screen", () -> current() instanceof SetupScreen);
+        TestSupport.waitFor("the setup screen", () -> currentScreen() instanceof SetupScreen);
         assertLicenceRefused();
     }
 }

@@ -3,9 +3,6 @@ package com.obvaren.gespage.impl.device;
 import android.app.Application;
 
 import com.obvaren.gespage.TestSupport;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 import com.obvaren.gespage.manager.LogoutManager;
 import com.ricoh.auth.provider.AAAServiceManager;
 
@@ -30,8 +27,7 @@ public class AaaTest {
         TestSupport.checkTerminal();
         TestSupport.waitFor("the provider", () -> AAAServiceManager.selectedProvider() != null);
 
-        new LoginRequestCommand(new LoginRequestInput("alice", "alice1", "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
+        TestSupport.signIn("alice", "alice1");
         TestSupport.waitFor("the SSO session", () -> "alice".equals(AAAServiceManager.ssoUserName()));
         LogoutManager.getInstance().logoutUser();
         TestSupport.waitFor("the end of the session", () -> AAAServiceManager.ssoUserName() == null);

@@ -2,22 +2,16 @@ package com.obvaren.gespage.impl.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.obvaren.gespage.R;
 import com.obvaren.gespage.TestSupport;
 import com.obvaren.gespage.impl.jobs.ui.screen.PendingJob;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,14 +38,9 @@ public class LocksTest {
         DeviceLogin.start(app);
         CocadServer server = TestSupport.startCocad();
         TestSupport.checkTerminal();
-        new LoginRequestCommand(new LoginRequestInput("alice", "alice1", "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
-        ActivityController<PendingJob> loading = Robolectric.buildActivity(PendingJob.class, nextActivity(app)).setup();
+        TestSupport.signIn("alice", "alice1");
         // the job list arrives and the screen reloads itself
-        Intent reload = nextActivity(app);
-        loading.pause().stop().destroy();
-        ActivityController<PendingJob> screen = Robolectric.buildActivity(PendingJob.class, reload).setup();
-        TestSupport.idle();
+        ActivityController<PendingJob> screen = TestSupport.open(PendingJob.class, TestSupport.open(PendingJob.class, null));
         assertTrue(device.heldLocks().isEmpty());
 
         device.sendPowerModeResult(2);
@@ -70,11 +59,5 @@ public class LocksTest {
         TestSupport.idle();
         assertTrue(device.heldLocks().isEmpty());
         server.stop();
-    }
-
-    private static Intent nextActivity(Application app) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor("a screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
     }
 }

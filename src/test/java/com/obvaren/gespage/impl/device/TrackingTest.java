@@ -10,9 +10,6 @@ import com.obvaren.gespage.TestSupport;
 import com.obvaren.gespage.impl.constant.TrackingDetectionEvenValueName;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.jobs.JobCenter;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 import com.obvaren.gespage.manager.LogoutManager;
 
 import org.junit.Test;
@@ -42,8 +39,7 @@ public class TrackingTest {
         DeviceLogin deviceLogin = DeviceLogin.start(app);
         CocadServer server = TestSupport.startCocad();
         TestSupport.checkTerminal();
-        new LoginRequestCommand(new LoginRequestInput("bob", "bob1", "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
+        TestSupport.signIn("bob", "bob1");
         TestSupport.waitFor("bob's copy permission", () -> device.permissionOf("bob") != null
                 && device.permissionOf("bob").getCopyFullColorSmall());
 

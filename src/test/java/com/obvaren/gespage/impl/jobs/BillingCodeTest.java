@@ -19,15 +19,11 @@ import com.obvaren.gespage.TestSupport;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.jobs.ui.screen.BillingCode;
 import com.obvaren.gespage.impl.jobs.ui.screen.PendingJob;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,7 +38,6 @@ public class BillingCodeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CocadServer server;
     private DeviceLogin device;
-    private Intent started;
 
     @Before
     public void setUp() {
@@ -50,8 +45,7 @@ public class BillingCodeTest {
         server = TestSupport.startCocad();
         device = DeviceLogin.start(app);
         TestSupport.checkTerminal();
-        new LoginRequestCommand(new LoginRequestInput("carol", "carol1", "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
+        TestSupport.signIn("carol", "carol1");
     }
 
     @After
@@ -60,12 +54,8 @@ public class BillingCodeTest {
     }
 
     /** Opens the screen the app started last. */
-    private <T extends Activity> T next(Class<T> type) {
-        TestSupport.waitFor("a started screen", () -> (started = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, started).setup().get();
-        TestSupport.idle();
-        return activity;
+    private static <T extends Activity> T next(Class<T> type) {
+        return TestSupport.open(type, null).get();
     }
 
     private static String text(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,16 +18,12 @@ import com.obvaren.gespage.TestSupport;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.jobs.ui.screen.PendingJob;
 import com.obvaren.gespage.impl.tools.UtilsDate;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
-import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 import com.obvaren.gespage.manager.GespageActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,8 +68,7 @@ public class PendingJobTest {
      * loading state and requests the list, whose reply restarts it loaded.
      */
     private PendingJob signIn(String user, String password) {
-        new LoginRequestCommand(new LoginRequestInput(user, password, "keypad_up", LoginRequestInput.Kind.keyboard),
-                new LoginResultReceiver(app)).execute(app);
+        TestSupport.signIn(user, password);
         next();
         assertEquals("Loading your jobs…", text(R.id.jobListEmpty));
         return next();
@@ -82,17 +76,7 @@ public class PendingJobTest {
 
     /** Opens the screen the app started last, as Android does; the one it replaces goes. */
     private PendingJob next() {
-        final Intent[] started = new Intent[1];
-        TestSupport.waitFor("a started screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        ActivityController<PendingJob> old = screen;
-        if (old != null) {
-            old.pause();
-        }
-        screen = Robolectric.buildActivity(PendingJob.class, started[0]).setup();
-        if (old != null) {
-            old.stop().destroy();
-        }
-        TestSupport.idle();
+        screen = TestSupport.open(PendingJob.class, screen);
         return screen.get();
     }
 

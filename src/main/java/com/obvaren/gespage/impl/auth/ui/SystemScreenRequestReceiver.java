@@ -15,8 +15,8 @@ import com.obvaren.gespage.Logs.Logs;
 public class SystemScreenRequestReceiver extends BroadcastReceiver {
     private String className = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
 
-    public static final String ACTION_SYS_REQ_SHOW_SCREEN = "jp.co.ricoh.isdk.sdkservice.auth.custom.ui.SYS_REQ_SHOW_SCREEN";
-    public static final String ACTION_SHOW_LOGIN_REQUEST = "com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_LOGIN_REQUEST_COMMAND";
+    private static final String ACTION_SYS_REQ_SHOW_SCREEN = "jp.co.ricoh.isdk.sdkservice.auth.custom.ui.SYS_REQ_SHOW_SCREEN";
+    private static final String ACTION_SHOW_LOGIN_REQUEST = "com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_LOGIN_REQUEST_COMMAND";
     private static final String EVENT_PERMISSION = "jp.co.ricoh.isdk.sdkservice.auth.CUSTOM_UI_EVENT_PERMISSION";
 
     private final AuthScreenSwitcher mSwitcher;

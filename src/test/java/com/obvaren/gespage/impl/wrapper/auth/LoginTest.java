@@ -1,5 +1,7 @@
 package com.obvaren.gespage.impl.wrapper.auth;
 
+import static com.obvaren.gespage.TestSupport.currentScreen;
+import static com.obvaren.gespage.TestSupport.panelView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import com.obvaren.gespage.R;
 import com.obvaren.gespage.TestSupport;
 import com.obvaren.gespage.impl.auth.AuthScreen;
-import com.obvaren.gespage.impl.auth.AuthScreenManager;
 import com.obvaren.gespage.impl.auth.ui.screen.AssociationRootScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginMixedRootKScreen;
@@ -40,13 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import standin.cocad.CocadServer;
 import standin.device.DeviceLogin;
@@ -67,9 +65,7 @@ public class LoginTest {
         DataAccessCenter.getInstance().getDevParam().setScreenTimeout(30);
         server = TestSupport.startCocad();
         device = DeviceLogin.start(app);
-        screens = DeviceScreens.start(app);
-        screens.askCustomAuthKind();
-        TestSupport.waitFor("the auth kind answer", () -> screens.authKind() != null);
+        screens = TestSupport.startDeviceScreens();
     }
 
     @After
@@ -79,30 +75,20 @@ public class LoginTest {
         server.stop();
     }
 
-    private static AuthScreen current() {
-        return AuthScreenManager.getInstance().getCurrentScreen();
-    }
-
     private void showLogin(Class<?> screen) {
         TestSupport.checkTerminal();
-        TestSupport.waitFor(screen.getSimpleName(), () -> screen.isInstance(current()));
-    }
-
-    private static View view(int id) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return views.get(views.size() - 1).findViewById(id);
+        TestSupport.waitFor(screen.getSimpleName(), () -> screen.isInstance(currentScreen()));
     }
 
     /** Types the text into the field and presses Done, as the user does on the panel. */
     private static void enter(int id, String text) {
-        ((EditText) view(id)).setText(text);
-        ((EditText) view(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((EditText) panelView(id)).setText(text);
+        ((EditText) panelView(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** The card reader types the card number into the card field and ends it with Enter. */
     private static void swipe(String card) {
-        EditText field = (EditText) view(R.id.cardEditText);
+        EditText field = (EditText) panelView(R.id.cardEditText);
         field.setText(card);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
@@ -115,19 +101,19 @@ public class LoginTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PendingJob.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertNull(current());
+        assertNull(currentScreen());
     }
 
     private void assertFailed(int text) {
-        TestSupport.waitFor("the failed screen", () -> current() instanceof LoginFailedScreen);
-        assertEquals(app.getString(text), ((TextView) view(R.id.msg_login_failed)).getText().toString());
+        TestSupport.waitFor("the failed screen", () -> currentScreen() instanceof LoginFailedScreen);
+        assertEquals(app.getString(text), ((TextView) panelView(R.id.msg_login_failed)).getText().toString());
         assertNull(device.signedInUser());
     }
 
     @Test
     public void keypadUpSignsInWithTheCopySessionPermissions() {
         showLogin(LoginRootScreen.class);
-        ((EditText) view(R.id.userEditText)).setText("alice");
+        ((EditText) panelView(R.id.userEditText)).setText("alice");
         enter(R.id.passwordEditText, "alice1");
         assertSignedIn("alice");
         assertEquals("req-1", device.answerReqId());
@@ -140,7 +126,7 @@ public class LoginTest {
     @Test
     public void keypadUpWrongPasswordShowsItsText() {
         showLogin(LoginRootScreen.class);
-        ((EditText) view(R.id.userEditText)).setText("alice");
+        ((EditText) panelView(R.id.userEditText)).setText("alice");
         enter(R.id.passwordEditText, "nope");
         assertFailed(R.string.loginUPError);
         assertEquals("alice", device.lastLoginUserId());
@@ -165,7 +151,7 @@ public class LoginTest {
     @Test
     public void severalBillingCodesOpenTheBillingCodeScreen() {
         showLogin(LoginRootScreen.class);
-        ((EditText) view(R.id.userEditText)).setText("carol");
+        ((EditText) panelView(R.id.userEditText)).setText("carol");
         enter(R.id.passwordEditText, "carol1");
         TestSupport.waitFor("the billing code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(BillingCode.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -175,7 +161,7 @@ public class LoginTest {
     @Test
     public void oneBillingCodeIsSelectedAndGoesToTheDevice() {
         showLogin(LoginRootScreen.class);
-        ((EditText) view(R.id.userEditText)).setText("dave");
+        ((EditText) panelView(R.id.userEditText)).setText("dave");
         enter(R.id.passwordEditText, "dave1");
         assertSignedIn("dave");
         assertEquals("SOLO-1", device.answerBillingCode());
@@ -189,8 +175,8 @@ public class LoginTest {
         assertSignedIn("frank");
     }
 
-    @Test
-    public void cardNAsksForThePinThenSignsIn() {
+    /** The server wants erin's card secret: the failed screen says so and the field asks for it; typed in, it signs her in. */
+    private void cardAsksForItsSecretThenSignsIn(int text, String secret) {
         final int[] showInput = new int[1];
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -200,12 +186,23 @@ public class LoginTest {
         }, new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND"));
         showLogin(LoginRootScreen.class);
         swipe("CARD-ERIN");
-        assertFailed(R.string.pinMissingError);
+        assertFailed(text);
         assertEquals(1, showInput[0]);
-        view(R.id.btn_ok).performClick();
-        TestSupport.waitFor("the login screen", () -> current() instanceof LoginRootScreen);
-        swipe("4321");
+        panelView(R.id.btn_ok).performClick();
+        TestSupport.waitFor("the login screen", () -> currentScreen() instanceof LoginRootScreen);
+        swipe(secret);
         assertSignedIn("erin");
+    }
+
+    @Test
+    public void cardNAsksForThePinThenSignsIn() {
+        cardAsksForItsSecretThenSignsIn(R.string.pinMissingError, "4321");
+    }
+
+    @Test
+    public void cardPAsksForThePasswordThenSignsIn() {
+        server.setSrvParam("login_types", Arrays.asList("keypad_up", "card_p"));
+        cardAsksForItsSecretThenSignsIn(R.string.loginPError, "erin1");
     }
 
     @Test
@@ -213,8 +210,8 @@ public class LoginTest {
         server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
         showLogin(LoginRootScreen.class);
         swipe("CARD-NEW");
-        TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
-        ((EditText) view(R.id.userEditText)).setText("bob");
+        TestSupport.waitFor("the association screen", () -> currentScreen() instanceof AssociationRootScreen);
+        ((EditText) panelView(R.id.userEditText)).setText("bob");
         enter(R.id.passwordEditText, "bob1");
         assertSignedIn("bob");
         assertEquals("bob", server.cardOwner("CARD-NEW"));
@@ -233,21 +230,21 @@ public class LoginTest {
     public void associationCancelAndTimeoutReturnToLogin() {
         server.setSrvParam("login_types", Arrays.asList("keypad_up", "card"));
         showLogin(LoginRootScreen.class);
-        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(1);
         swipe("CARD-NEW");
-        TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
-        view(R.id.cancelButton).performClick();
-        TestSupport.waitFor("the login screen", () -> current() instanceof LoginRootScreen);
+        TestSupport.waitFor("the association screen", () -> currentScreen() instanceof AssociationRootScreen);
+        panelView(R.id.cancelButton).performClick();
+        TestSupport.waitFor("the login screen", () -> currentScreen() instanceof LoginRootScreen);
         assertEquals("", DataAccessCenter.getInstance().getGpUser().getCardID());
+        DataAccessCenter.getInstance().getDevParam().setScreenTimeout(2);
         swipe("CARD-NEW");
-        TestSupport.waitFor("the association screen", () -> current() instanceof AssociationRootScreen);
-        TestSupport.waitFor("the timeout", () -> current() instanceof LoginRootScreen);
+        TestSupport.waitFor("the association screen", () -> currentScreen() instanceof AssociationRootScreen);
+        TestSupport.waitFor("the timeout", () -> currentScreen() instanceof LoginRootScreen);
     }
 
     @Test
     public void publicButtonSignsInThePublicUser() {
         showLogin(LoginRootScreen.class);
-        view(R.id.publicBtn).performClick();
+        panelView(R.id.publicBtn).performClick();
         assertSignedIn("public");
     }
 
@@ -255,14 +252,14 @@ public class LoginTest {
     public void alternativeKeyboardOpensBothModesAndSignsIn() {
         server.setSrvParam("alternativeKbdLogin", "true");
         showLogin(LoginMixedScreen.class);
-        view(R.id.userPwdButtonID).performClick();
-        TestSupport.waitFor("the user/password screen", () -> current() instanceof LoginMixedRootKScreen);
-        assertEquals(View.VISIBLE, view(R.id.userEditText).getVisibility());
-        view(R.id.backButtonID).performClick();
-        TestSupport.waitFor("the mixed screen", () -> current() instanceof LoginMixedScreen);
-        view(R.id.printButtonID).performClick();
-        TestSupport.waitFor("the print code screen", () -> current() instanceof LoginMixedRootKScreen);
-        assertEquals(View.INVISIBLE, view(R.id.userEditText).getVisibility());
+        panelView(R.id.userPwdButtonID).performClick();
+        TestSupport.waitFor("the user/password screen", () -> currentScreen() instanceof LoginMixedRootKScreen);
+        assertEquals(View.VISIBLE, panelView(R.id.userEditText).getVisibility());
+        panelView(R.id.backButtonID).performClick();
+        TestSupport.waitFor("the mixed screen", () -> currentScreen() instanceof LoginMixedScreen);
+        panelView(R.id.printButtonID).performClick();
+        TestSupport.waitFor("the print code screen", () -> currentScreen() instanceof LoginMixedRootKScreen);
+        assertEquals(View.INVISIBLE, panelView(R.id.userEditText).getVisibility());
         enter(R.id.passwordEditText, "1111");
         assertSignedIn("alice");
     }
@@ -270,8 +267,8 @@ public class LoginTest {
     @Test
     public void operatingScreenCancelIsAnsweredByTheDevice() {
         screens.requestScreen("REQ_SHOW_LOGIN_STARTED");
-        TestSupport.waitFor("the operating screen", () -> current() instanceof LoginOperatingScreen);
-        View cancel = view(R.id.loginOperationBtnCancel);
+        TestSupport.waitFor("the operating screen", () -> currentScreen() instanceof LoginOperatingScreen);
+        View cancel = panelView(R.id.loginOperationBtnCancel);
         cancel.performClick();
         TestSupport.idle();
         assertEquals(1, device.cancelRequests());
@@ -289,7 +286,7 @@ public class LoginTest {
         Duration delay = Duration.ofSeconds(DataAccessCenter.getInstance().getDevParam().getDelayStatus());
         shadowOf(Looper.getMainLooper()).idleFor(delay);
         TestSupport.waitFor("the periodic poll", () -> statusCalls() == before + 1);
-        view(R.id.statusButton).performClick();
+        panelView(R.id.statusButton).performClick();
         TestSupport.waitFor("the requested poll", () -> statusCalls() == before + 2);
         AuthScreen.closeAll();
         TestSupport.idle();

@@ -26,24 +26,12 @@ public class MfpFunctionPermissions implements Serializable {
         this.copierPermission = copierPermission;
     }
 
-    public ScannerPermission getScannerPermission() {
-        return scannerPermission;
-    }
-
     public void setScannerPermission(ScannerPermission scannerPermission) {
         this.scannerPermission = scannerPermission;
     }
 
-    public FaxPermission getFaxPermission() {
-        return faxPermission;
-    }
-
     public void setFaxPermission(FaxPermission faxPermission) {
         this.faxPermission = faxPermission;
-    }
-
-    public DocumentServerPermission getDocServerPermission() {
-        return docServerPermission;
     }
 
     public void setDocServerPermission(DocumentServerPermission docServerPermission) {
@@ -58,10 +46,6 @@ public class MfpFunctionPermissions implements Serializable {
         this.printerPermission = printerPermission;
     }
 
-    public HashMap<String, SdkjApplicationPermission> getSdkjAppPermissions() {
-        return sdkjAppPermissions;
-    }
-
     public void setSdkjAppPermissions(HashMap<String, SdkjApplicationPermission> sdkjAppPermissions) {
         this.sdkjAppPermissions = sdkjAppPermissions;
     }
@@ -72,10 +56,6 @@ public class MfpFunctionPermissions implements Serializable {
 
     public void setCopierColorModePermission(HashMap<CopierColorModePermission, Boolean> copierColorModePermission) {
         this.copierColorModePermission = copierColorModePermission;
-    }
-
-    public HashMap<PrinterColorModePermission, Boolean> getPrinterColorModePermission() {
-        return printerColorModePermission;
     }
 
     public void setPrinterColorModePermission(HashMap<PrinterColorModePermission, Boolean> printerColorModePermission) {

@@ -23,11 +23,9 @@ import java.util.Properties;
 public class GetConfigHddReceiver extends BroadcastReceiver {
     private String className = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
 
-    private final GespageApplication mApplication;
     private final Context mContext;
 
     public GetConfigHddReceiver(GespageApplication application, Context context) {
-        mApplication = application;
         mContext = context;
     }
 

@@ -17,8 +17,8 @@ import jp.co.ricoh.isdk.sdkservice.auth.custom.tracking.Subject;
  * The request is an ordered broadcast; the device answers RESULT in the result extras.
  */
 public class SetUserPermissionsCommand implements SsdkCommand {
-    public static final String ACTION = "com.obvaren.gespage.impl.wrapper.auth.custom.tracking.command.SET_USER_PERMISSIONS_COMMAND";
-    public static final String EXTRA_SUBJECTS = "SUBJECTS";
+    private static final String ACTION = "com.obvaren.gespage.impl.wrapper.auth.custom.tracking.command.SET_USER_PERMISSIONS_COMMAND";
+    private static final String EXTRA_SUBJECTS = "SUBJECTS";
     private static final String APP_CMD_PERMISSION = "jp.co.ricoh.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION";
     private String className = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
     private final ArrayList<Subject> mSubjects;

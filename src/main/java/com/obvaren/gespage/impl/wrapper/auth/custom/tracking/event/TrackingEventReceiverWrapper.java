@@ -30,10 +30,10 @@ public class TrackingEventReceiverWrapper extends BroadcastReceiver {
     public static final String ACTION_JOB_ENDED = "jp.co.ricoh.isdk.sdkservice.auth.custom.tracking.JOB_ENDED";
     public static final String ACTION_COPY_DETECTED = "jp.co.ricoh.isdk.sdkservice.auth.custom.tracking.COPY_DETECTED";
     /** FUNCTION extra of the job events. */
-    public static final String FUNCTION_COPIER = "copier";
-    public static final String FUNCTION_USB_PRINTER = "usb_printer";
-    public static final String FUNCTION_SCANNER = "scanner";
-    public static final String FUNCTION_FAX = "fax";
+    private static final String FUNCTION_COPIER = "copier";
+    private static final String FUNCTION_USB_PRINTER = "usb_printer";
+    private static final String FUNCTION_SCANNER = "scanner";
+    private static final String FUNCTION_FAX = "fax";
 
     private String className = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
 

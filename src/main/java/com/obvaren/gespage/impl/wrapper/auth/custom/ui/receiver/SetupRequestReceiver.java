@@ -17,17 +17,15 @@ import com.obvaren.gespage.system.MachineInformation;
 
 /**
  * Applies the server settings typed on the setup screen (SetupRequestCommand) to the Cocad
- * client, then starts the device check with the server. The setup counts as failed until the
- * check passes, so the setup screen shows its error area if it comes back.
+ * client, then starts the device check with the server. The setup screen shows its error area
+ * if it comes back after a setup (the check did not pass).
  */
 public class SetupRequestReceiver extends BroadcastReceiver {
     private String className = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
 
-    private final GespageApplication mApplication;
     private final Context mContext;
 
     public SetupRequestReceiver(GespageApplication application, Context context) {
-        mApplication = application;
         mContext = context;
     }
 
