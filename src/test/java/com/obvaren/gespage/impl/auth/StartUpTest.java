@@ -139,6 +139,24 @@ public class StartUpTest {
     }
 
     @Test
+    public void setupWithUnreachableServerShowsSetupWithItsError() throws IOException {
+        View setup = startUpToSetup();
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ((EditText) setup.findViewById(R.id.serverIPEditText)).setText("127.0.0.1");
+        EditText portField = setup.findViewById(R.id.serverPortEditText);
+        portField.setText(Integer.toString(closedPort));
+        ((CheckBox) setup.findViewById(R.id.sslCheckBoxID)).setChecked(false);
+        setup.findViewById(R.id.applyButtonID).performClick();
+        TestSupport.waitFor("the setup screen again",
+                () -> panelViews().get(0).findViewById(R.id.serverPortEditText) != portField);
+        assertTrue(currentScreen() instanceof SetupScreen);
+        assertEquals(View.VISIBLE, panelViews().get(0).findViewById(R.id.errorLayoutID).getVisibility());
+    }
+
+    @Test
     public void setupWithEmptyAddressShowsSetupAgain() {
         View setup = startUpToSetup();
         EditText portField = setup.findViewById(R.id.serverPortEditText);

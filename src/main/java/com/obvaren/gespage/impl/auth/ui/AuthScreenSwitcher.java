@@ -160,6 +160,7 @@ public class AuthScreenSwitcher {
         filter.addAction("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN");
         filter.addAction("com.obvaren.gespage.app.ACTION_REQ_CLEAR_SCREEN_DATA");
         filter.addAction("com.obvaren.gespage.app.ACTION_REQ_CLOSE_SCREEN");
+        filter.addAction("com.obvaren.gespage.impl.web.cocad.CANNOT_REACH_SERVER");
         mContext.registerReceiver(mLocalUIEventBroadcastReceiver, filter);
     }
 
@@ -183,6 +184,10 @@ public class AuthScreenSwitcher {
 
             } else if ("com.obvaren.gespage.app.ACTION_REQ_CLOSE_SCREEN".equals(action)) {
                 AuthScreen.closeAll();
+
+            } else if ("com.obvaren.gespage.impl.web.cocad.CANNOT_REACH_SERVER".equals(action)) {
+                // サーバに届かない: 詳細設定画面で設定し直す
+                switchScreen(ScreenKind.SETUP, null);
             }
         }
     };
