@@ -1,16 +1,22 @@
 package com.obvaren.gespage.impl.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.obvaren.gespage.R;
 import com.obvaren.gespage.TestSupport;
+import com.obvaren.gespage.impl.auth.AuthScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.Login;
+import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
+import com.obvaren.gespage.impl.jobs.ui.screen.PendingJob;
 import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
 import com.obvaren.gespage.manager.ErrorManager;
 
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.cocad.CocadServer;
+import standin.device.DeviceLogin;
 
 /** The launcher's Login activity, its server set by the gespage.server / gespage.port settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +44,8 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        AuthScreen.closeAll();
+        TestSupport.idle();
         server.stop();
     }
 
@@ -65,5 +74,28 @@ public class LoginActivityTest {
         assertEquals(1, ((ViewSwitcher) login.findViewById(R.id.viewSwitcher)).getDisplayedChild());
         assertEquals("Username", ((TextView) login.findViewById(R.id.usernameTextViewID)).getText().toString());
         assertEquals("2.2.4", ((TextView) login.findViewById(R.id.versionTextViewID)).getText().toString());
+    }
+
+    private static void submit(Login login, String user, String password) {
+        ((EditText) login.findViewById(R.id.userEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.connexionButton).performClick();
+    }
+
+    @Test
+    public void formButtonSignsInAsThePanelsKeypadDoes() {
+        DeviceLogin device = DeviceLogin.start(app);
+        TestSupport.startDeviceScreens();
+        TestSupport.checkTerminal();
+        Login login = launch();
+        submit(login, "alice", "nope");
+        TestSupport.waitFor("the failed screen", () -> TestSupport.currentScreen() instanceof LoginFailedScreen);
+        assertEquals(app.getString(R.string.loginUPError),
+                ((TextView) TestSupport.panelView(R.id.msg_login_failed)).getText().toString());
+        assertNull(device.signedInUser());
+        submit(login, "alice", "alice1");
+        TestSupport.waitFor("alice signed in on the device", () -> "alice".equals(device.signedInUser()));
+        TestSupport.idle();
+        assertEquals(PendingJob.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

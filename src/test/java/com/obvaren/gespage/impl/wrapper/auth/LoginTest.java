@@ -260,6 +260,12 @@ public class LoginTest {
         panelView(R.id.printButtonID).performClick();
         TestSupport.waitFor("the print code screen", () -> currentScreen() instanceof LoginMixedRootKScreen);
         assertEquals(View.INVISIBLE, panelView(R.id.userEditText).getVisibility());
+        enter(R.id.passwordEditText, "0000");
+        assertFailed(R.string.loginKPError);
+        panelView(R.id.btn_ok).performClick();
+        TestSupport.waitFor("the mixed screen", () -> currentScreen() instanceof LoginMixedScreen);
+        panelView(R.id.printButtonID).performClick();
+        TestSupport.waitFor("the print code screen", () -> currentScreen() instanceof LoginMixedRootKScreen);
         enter(R.id.passwordEditText, "1111");
         assertSignedIn("alice");
     }

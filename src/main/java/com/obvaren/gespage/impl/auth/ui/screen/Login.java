@@ -15,6 +15,9 @@ import com.obvaren.gespage.R;
 import com.obvaren.gespage.impl.data.DataAccessCenter;
 import com.obvaren.gespage.impl.web.CocadClientService;
 import com.obvaren.gespage.impl.web.cocad.ETerminalSystem;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.LoginRequestCommand;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.data.LoginRequestInput;
+import com.obvaren.gespage.impl.wrapper.auth.custom.ui.receiver.LoginResultReceiver;
 import com.obvaren.gespage.ui.activity.AGespageActivity;
 
 // ======================================================================================================
@@ -139,6 +142,14 @@ public class Login extends AGespageActivity implements Runnable{
 				EditText userText = (EditText)findViewById(R.id.userEditText);
 
 				System.out.println("user: " + userText.getText().toString()+" " + "pass: ****");
+
+				// The keypad sign-in of the panel's login screen, with the form's two values.
+				EditText passwordText = (EditText)findViewById(R.id.passwordEditText);
+				DataAccessCenter dataAccessCenter = DataAccessCenter.getInstance();
+				dataAccessCenter.getGpUser().setConnectingByCard(false);
+				LoginRequestInput input = new LoginRequestInput(userText.getText().toString(), passwordText.getText().toString(),
+						dataAccessCenter.getSrvParam().getTypeKeypad(), LoginRequestInput.Kind.keyboard);
+				new LoginRequestCommand(input, new LoginResultReceiver(getApplicationContext())).execute(getApplicationContext());
 			}
 		});
 

@@ -255,9 +255,9 @@ public class LoginRequestCommand implements SsdkCommand {
                         terminalSystem.setHasValidLicence(false);
                     } else {
                         if (!gpUser.isConnectingByCard()) {
-                            if ("keypad_u".equals(srvParam.getTypeKeypad())) {
+                            if ("keypad_u".equals(mInput.getLoginType())) {
                                 myErrorManager.setErrorText(mContext.getResources().getString(R.string.loginUError));
-                            } else if ("keypad_p".equals(srvParam.getTypeKeypad())) {
+                            } else if ("keypad_p".equals(mInput.getLoginType())) {
                                 myErrorManager.setErrorText(mContext.getResources().getString(R.string.loginKPError));
                             } else {
                                 myErrorManager.setErrorText(mContext.getResources().getString(R.string.loginUPError));
