@@ -464,9 +464,8 @@ public class CocadServer {
     }
 
     /**
-     * The user's jobs from "offset" ("limit" of them, 0 = all), with totals over all of them;
-     * "joblist" comes right after ret_code, since the app cuts it from the text up to the first
-     * "],". advanced_job_list applies the enforced bw / dup / nb to pages and price.
+     * The user's jobs from "offset" ("limit" of them, 0 = all), with totals over all of them,
+     * "joblist" last. advanced_job_list applies the enforced bw / dup / nb to pages and price.
      */
     private Map jobList(Map user, Map args) {
         List<Map> owned = ownedJobs((String) user.get("user_id"));
@@ -486,13 +485,13 @@ public class CocadServer {
             }
         }
         Map reply = reply(OK);
-        reply.put("joblist", page);
         reply.put("number", Integer.toString(owned.size()));
         reply.put("has_More", Boolean.toString(end < owned.size()));
         reply.put("job_prices", number(total));
         reply.put("env_impact_diox", number(diox));
         reply.put("env_impact_energy", number(energy));
         reply.put("env_impact_water", number(water));
+        reply.put("joblist", page);
         return reply;
     }
 

@@ -75,7 +75,7 @@ public final class TestSupport {
         }
     }
 
-    /** Device id the tests give the app (Login's value). */
+    /** Device id the tests give the app (its serial number). */
     public static final String DEVICE_ID = "G435PC00341";
 
     /**

@@ -552,7 +552,7 @@ public class Copy
      */
     public void incrementCopy()
     {
-		this.numberOfCopy += 1;
+		this.copiesDone += 1;
     }
 
 

@@ -24,8 +24,8 @@ public class DevicesParams {
     }
 
     public void setDeviceToken(String deviceToken) {
-        // Every change is logged together with the new token value.
-        Logs.info(className,"setDeviceToken","device token changed: " + deviceToken);
+        // Every change is logged; the token itself is a credential and stays out of the log.
+        Logs.info(className,"setDeviceToken","device token changed");
         this.deviceToken = deviceToken;
     }
 

@@ -154,8 +154,7 @@ public class GpUser {
     }
 
     public void setUserCredit(float userCredit) {
-        UtilsMaths.toFixedStringFloat(userCredit,DataAccessCenter.getInstance().getSrvParam().getNumberOfDecimal());
-        this.userCredit = userCredit;
+        this.userCredit = Float.parseFloat(UtilsMaths.toFixedStringFloat(userCredit,DataAccessCenter.getInstance().getSrvParam().getNumberOfDecimal()));
     }
     /**
      * A null string stores 0. Otherwise Float.parseFloat is used: it trims surrounding whitespace,
@@ -173,8 +172,7 @@ public class GpUser {
     }
 
     public void setAccCredit(float accCredit) {
-        UtilsMaths.toFixedStringFloat(accCredit,DataAccessCenter.getInstance().getSrvParam().getNumberOfDecimal());
-        this.accCredit = accCredit;
+        this.accCredit = Float.parseFloat(UtilsMaths.toFixedStringFloat(accCredit,DataAccessCenter.getInstance().getSrvParam().getNumberOfDecimal()));
     }
     /**
      * Same rules as setUserCredit(String): null gives 0, and empty or non-numeric text throws
@@ -289,7 +287,7 @@ public class GpUser {
     }
 
     /**
-     * Clears identity, credentials and token, and resets user credit, the flags and the
+     * Clears identity, credentials and token, and resets user and account credit, the flags and the
      * permissions for the next session.
      */
     public void clean(){
@@ -305,6 +303,7 @@ public class GpUser {
         this.accLast = "";
 
         this.userCredit = 0.0f;
+        this.accCredit = 0.0f;
         this.hadCopy = false;
 
         // scan property

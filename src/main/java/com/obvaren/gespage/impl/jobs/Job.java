@@ -253,14 +253,14 @@ public class Job {
 			   job.price == price &&
 			   job.pages_nb == pages_nb &&
 			   job.timeStamp == timeStamp &&
-			   title.equals(job.title);
+			   (title != null ? title.equals(job.title) : job.title == null);
 	}
 	
 	@Override
 	public int hashCode() {
 		// Only fields that equals compares feed the hash. Changing any of them while the job sits
 		// in a hashed collection makes it unfindable there.
-		int hashCode = title.hashCode();
+		int hashCode = title != null ? title.hashCode() : 0;
 		hashCode = hashCode * 7 + new Boolean(duplex).hashCode();
 		hashCode = hashCode * 7 + new Integer(pages_col).hashCode();
 		hashCode = hashCode * 7 + new Integer(pages_nb).hashCode();

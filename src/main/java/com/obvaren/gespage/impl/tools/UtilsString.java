@@ -73,7 +73,7 @@ public class UtilsString {
             StringBuffer oStringBuffer = new StringBuffer(sOriginalSentence);
             int offset = oStringBuffer.toString().lastIndexOf(sReplaceThis);
             if (offset != -1) {
-                oStringBuffer.replace(offset, offset + sReplaceThis.length(), "");
+                oStringBuffer.replace(offset, offset + sReplaceThis.length(), sWithThis);
                 return oStringBuffer.toString();
             }
             else {

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * Runs one JSON web-service call off the UI thread and hands the decoded reply map to a listener.
@@ -109,7 +110,7 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
      * @param is
      * @return String
      */
-    private String readStream(InputStream is) {
+    private String readStream(InputStream is) throws IOException {
         Logs.info(className, "readStream", "#" + "readStream");
         // Lines are joined without separators, so the returned text has no line breaks.
         StringBuffer sb = new StringBuffer();
@@ -123,8 +124,9 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
             }
         }
         catch (IOException e) {
-            // On a read error the text read so far is returned, not an exception.
+            // A read error is the request's error: a partial text is never decoded.
             e.printStackTrace();
+            throw e;
         } finally {
             if (br != null) {
                 try {
@@ -168,6 +170,8 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
             logBodyInfo = hidePassword(obj);
             Logs.info(className, "httpCocadRequest", "ssl: " + ssl +" method: " + method + " event: " + event + " body: " + logBodyInfo + " json: " + json);
             con = (java.net.HttpURLConnection)url.openConnection();
+            // A server that takes the connection but never answers ends the request after 15 s.
+            con.setReadTimeout(15000);
             // The comparison is case-sensitive. Only non-GET requests get a 15 s connect timeout,
             // doOutput and a JSON content type.
             if (!method.equals("GET")) {
@@ -216,24 +220,11 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
                 }
                 m = JSONTools.decode(returnBody);
                 if ("getJobList".equals(webServiceName) || "advancedJobList".equals(webServiceName)) {
-                    // The job list is cut from the raw text rather than the decoded map. The
-                    // offset 10 is the length of "\"joblist\":". lastIndex + 1 keeps the closing
-                    // bracket.
-                    int firstIndex = returnBody.indexOf("\"joblist\":");
-                    // This is the first "]," anywhere in the body, with "}," as the fallback. For
-                    // {"ret_code":"0","joblist":[{"id":1}],"n":2} the result is [{"id":1}].
-                    int lastIndex = returnBody.indexOf("],");
-                    if (lastIndex == -1) {
-                        lastIndex = returnBody.indexOf("},");
-                    }
-                    String listAsString = "";
-                    // If either marker is missing, "joblist" is an empty string. A lastIndex
-                    // before the key makes substring throw, which lands in the RuntimeException
-                    // handler.
-                    if (firstIndex != -1 && lastIndex != -1) {
-                        listAsString = returnBody.substring(firstIndex + 10, lastIndex + 1);
-                    }
-                    m.put("joblist", listAsString);
+                    // The job list goes on as JSON text, written again from the decoded list, so
+                    // it ends where the list ends, wherever it stands in the reply and whatever its
+                    // jobs hold. With no list, "joblist" is an empty string.
+                    Object jobList = m.get("joblist");
+                    m.put("joblist", jobList == null ? "" : JSONValue.toJSONString(jobList));
                 }
                 else if ("register".equals(webServiceName) || "credential".equals(webServiceName)) {
                     // Echoes the caller's params[8]: for a credential reply, whether the device was
@@ -327,8 +318,10 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
             logBodyInfo = hidePassword(obj);
             Logs.info(className, "httpsCocadRequest", "ssl: " + ssl +" method: " + method + " event: " + event + " body: " +logBodyInfo + " json: " + json) ;
             con = (HttpsURLConnection)url.openConnection();
-            // Unlike the plain HTTP path, no connect timeout is set here.
+            con.setReadTimeout(15000);
+            // The same timeouts as the plain HTTP path.
             if (!method.equals("GET")) {
+                con.setConnectTimeout(15000);
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setRequestProperty("Content-Type", "application/json; " +
@@ -370,16 +363,8 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
                 }
                 m = JSONTools.decode(returnBody);
                 if ("getJobList".equals(webServiceName) || "advancedJobList".equals(webServiceName)) {
-                    int firstIndex = returnBody.indexOf("\"joblist\":");
-                    int lastIndex = returnBody.indexOf("],");
-                    if (lastIndex == -1) {
-                        lastIndex = returnBody.indexOf("},");
-                    }
-                    String listAsString = "";
-                    if (firstIndex != -1 && lastIndex != -1) {
-                        listAsString = returnBody.substring(firstIndex + 10, lastIndex + 1);
-                    }
-                    m.put("joblist", listAsString);
+                    Object jobList = m.get("joblist");
+                    m.put("joblist", jobList == null ? "" : JSONValue.toJSONString(jobList));
                 }
                 else if ("register".equals(webServiceName) || "credential".equals(webServiceName)) {
                     m.put("register_dev_token", (Boolean)params[8]);

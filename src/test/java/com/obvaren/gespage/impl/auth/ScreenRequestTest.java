@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obvaren.gespage.R;
 import com.obvaren.gespage.TestSupport;
+import com.obvaren.gespage.impl.auth.ui.screen.AssociationRootScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.InitWaitingScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.LoginFailedScreen;
 import com.obvaren.gespage.impl.auth.ui.screen.WaitingScreen;
@@ -52,6 +53,11 @@ public class ScreenRequestTest {
         assertNull(currentScreen());
         assertEquals(0, panelViews().size());
         assertEquals(Arrays.asList(true, false), device.dispStates());
+        request("REQ_SHOW_ASSOCIATION");
+        assertTrue(currentScreen() instanceof AssociationRootScreen);
+        device.pressHome();
+        TestSupport.idle();
+        assertNull(currentScreen());
     }
 
     @Test

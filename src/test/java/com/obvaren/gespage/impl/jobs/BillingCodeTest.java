@@ -86,8 +86,9 @@ public class BillingCodeTest {
         assertEquals("PROJ-B", text(codes, R.id.selectedBillingCode));
         assertEquals(3, rows(codes));
         EditText search = codes.findViewById(R.id.searchBillingCodeInput);
-        search.setText("c");
+        search.setText("x");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        search.setText("c");
         codes.findViewById(R.id.btn_search).performClick();
         codes = next(BillingCode.class);
         assertEquals(1, rows(codes));

@@ -2,9 +2,11 @@ package com.obvaren.gespage.impl.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cocad.CocadServer;
 import standin.device.DeviceLogin;
@@ -40,6 +43,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.startCocad();
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", TestSupport.DEVICE_ID);
     }
 
     @After
@@ -59,12 +63,14 @@ public class LoginActivityTest {
         ETerminalSystem.getInstance().clean();
         DataAccessCenter.getInstance().getCocadClientService().setServer("");
         ErrorManager.getInstance().setErrorText("");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "E335PC00512");
         Login login = launch();
         assertEquals(View.VISIBLE, login.findViewById(R.id.loadingID).getVisibility());
         assertEquals(0, ((ViewSwitcher) login.findViewById(R.id.viewSwitcher)).getDisplayedChild());
         String forbidden = app.getString(R.string.forbidden_error);
         TestSupport.waitFor("the licence refusal", () -> forbidden.equals(ErrorManager.getInstance().getErrorText()));
         assertEquals("dev_token", server.calls().get(0));
+        assertTrue(server.isRegistered("E335PC00512"));
     }
 
     @Test
@@ -87,6 +93,8 @@ public class LoginActivityTest {
         DeviceLogin device = DeviceLogin.start(app);
         TestSupport.startDeviceScreens();
         TestSupport.checkTerminal();
+        // The settings name another server; the one the device check used stays.
+        System.setProperty("gespage.port", "1");
         Login login = launch();
         submit(login, "alice", "nope");
         TestSupport.waitFor("the failed screen", () -> TestSupport.currentScreen() instanceof LoginFailedScreen);

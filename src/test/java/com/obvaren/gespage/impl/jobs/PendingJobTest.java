@@ -3,6 +3,7 @@ package com.obvaren.gespage.impl.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -136,6 +137,8 @@ public class PendingJobTest {
         tap(1);
         assertEquals("Selected: 1/3", text(R.id.nbSelectedJobTextViewID));
         assertEquals("Total cost: 0.60 \u20ac", text(R.id.totalCostTextViewID));
+        screen.pause().stop().destroy();
+        assertTrue(DataAccessCenter.getInstance().getJobCenter().getSelectedJobList().isEmpty());
     }
 
     @Test
@@ -185,6 +188,19 @@ public class PendingJobTest {
         assertEquals("0.30 \u20ac", text(R.id.walletTextViewID));
         assertEquals(Arrays.asList("201", "202"), server.jobsOf("bob"));
         assertEquals(25f, server.creditOf("bob"), 0f);
+    }
+
+    @Test
+    public void serverRefusalOfASelectionGivesItBack() throws Exception {
+        signIn("bob", "bob1");
+        spendElsewhere("bob", "[{\"ctr\":\"5\",\"format\":\"A4\",\"ink\":\"bw\",\"duplex\":\"0\"}]");
+        tap(0);
+        click(R.id.print);
+        dialog("Not enough credit: 10 needed, 5 left.").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        next();
+        assertEquals("0.30 \u20ac", text(R.id.walletTextViewID));
+        assertEquals(2, ((ListView) screen.get().findViewById(R.id.jobListView)).getAdapter().getCount());
+        assertEquals(Arrays.asList("201", "202"), server.jobsOf("bob"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvaren.gespage.impl.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -95,5 +96,16 @@ public class CocadCheckChainTest {
         assertTrue(dev.isPublicMode());
         assertEquals("120", server.storedDevParams(TestSupport.DEVICE_ID).get("auto_logout"));
         assertEquals("test-device-token", dac.getDeviceParams().getDeviceToken());
+    }
+
+    /** The props' rules: a name with no value is skipped, product ids lose the separator's space, clean() ends public mode. */
+    @Test
+    public void propsSkipANameWithoutValueAndCleanEndsPublicMode() {
+        DevParam dev = new DevParam();
+        dev.parseDevProps("{item=[sdkj_product_id, 12345;678], item=[conf_public_mode, true], item=[auto_logout]}");
+        assertEquals(Arrays.asList("12345", "678"), dev.getSdkjList());
+        assertTrue(dev.isPublicMode());
+        dev.clean();
+        assertFalse(dev.isPublicMode());
     }
 }

@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +76,17 @@ public class CocadStatusTest {
         TestSupport.waitFor("the failed screen", () -> failed.contains(ScreenKind.LOGIN_FAILED));
         assertEquals(app.getString(R.string.serverUnreachable), ErrorManager.getInstance().getErrorText());
         assertTrue(ETerminalSystem.getInstance().anomalyDetected());
+    }
+
+    /** A server that takes the connection and never answers ends the request: the failed screen. */
+    @Test
+    public void serverThatNeverAnswersShowsTheFailure() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            DataAccessCenter.getInstance().getCocadClientService().setPort(Integer.toString(silent.getLocalPort()));
+            ETerminalSystem.getInstance().lifeCycleStatus();
+            TestSupport.waitFor("the failed screen", () -> failed.contains(ScreenKind.LOGIN_FAILED));
+            assertEquals(app.getString(R.string.server_error), ErrorManager.getInstance().getErrorText());
+        }
     }
 
     /** The dev param activate_log sends the app's log lines to the server's logs service. */

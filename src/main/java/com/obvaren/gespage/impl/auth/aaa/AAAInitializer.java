@@ -84,6 +84,7 @@ public class AAAInitializer {
             serviceManager = new AAAServiceManager(this.context);
         } catch (Exception e) {
             Logs.warning(className, "register", "Failed to get AAAServiceManager: " + e.getMessage());
+            return;
         }
         gespageProviderServiceListener = new GespageProviderServiceListener();
         // started stays false until the manager calls serviceAvailable on this listener.
@@ -127,24 +128,27 @@ public class AAAInitializer {
             Logs.debug(className, "serviceAvailable", "serviceAvailable called");
 
             try {
-                // Failures adding or selecting are only logged. Selection is attempted even when
-                // adding failed.
+                // A failure adding or selecting is logged and leaves started false.
                 serviceManager.addProvider(gespageProvider);
             } catch (RemoteException e) {
                 Logs.error(className, "serviceAvailable", "Failed to add provider: " + e.getMessage());
+                return;
             } catch (IOException e) {
                 Logs.error(className, "serviceAvailable", "IOException: " + e.getMessage());
+                return;
             }
 
             try {
                 serviceManager.selectProvider(gespageProvider.getName());
             } catch (RemoteException e) {
                 Logs.error(className, "serviceAvailable", "Failed to select provider: " + gespageProvider.getName() + ": " + e.getMessage());
+                return;
             } catch (IOException e) {
                 Logs.error(className, "serviceAvailable", "IOException: " + e.getMessage());
+                return;
             }
 
-            // Set true regardless of whether adding or selecting succeeded.
+            // Set once the provider is added and selected.
             started = true;
         }
 

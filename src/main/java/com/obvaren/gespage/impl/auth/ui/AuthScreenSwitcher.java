@@ -155,13 +155,14 @@ public class AuthScreenSwitcher {
             }
         };
 
-        // イベント受信
+        // イベント受信: only apps signed like this one hold the permission, so no other app switches
+        // or closes the screens
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN");
         filter.addAction("com.obvaren.gespage.app.ACTION_REQ_CLEAR_SCREEN_DATA");
         filter.addAction("com.obvaren.gespage.app.ACTION_REQ_CLOSE_SCREEN");
         filter.addAction("com.obvaren.gespage.impl.web.cocad.CANNOT_REACH_SERVER");
-        mContext.registerReceiver(mLocalUIEventBroadcastReceiver, filter);
+        mContext.registerReceiver(mLocalUIEventBroadcastReceiver, filter, "com.obvaren.gespage.permission.SCREEN_EVENT", null);
     }
 
     /**

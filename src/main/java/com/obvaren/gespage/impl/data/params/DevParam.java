@@ -286,6 +286,7 @@ public class DevParam {
 		screenTimeout = 30;
 		customLoginPrompt = "";
 		forcedLocale = false;
+		publicMode = false;
 		// The list is cleared in place, so any reference obtained from getSdkjList or passed to
 		// setSdkjList is emptied too.
 		sdkjList.clear();
@@ -345,6 +346,7 @@ public class DevParam {
 			// inside a name or value is dropped, and a comma inside one shifts the pairing.
 			for (int i = 0; i < lines.length; i += 2) {
 
+				try {
 				// All spaces are removed, not only the one left after each comma, so a value "a b"
 				// is read as "ab".
 				propsName = lines[i].replace(" ", "");
@@ -359,7 +361,6 @@ public class DevParam {
 				// conf_show_color_setting_option and conf_ink_setting_option for color, and
 				// conf_show_duplex_setting_option and conf_page_by_sheet_setting_option for
 				// duplex. In each pair, whichever comes later in props wins.
-				try {
 					// debug_mode
 					if ("debug_mode".equals(propsName)) {
 						// Changes the shared Logs setting immediately, while later pairs are still
@@ -409,9 +410,9 @@ public class DevParam {
 					}
 					// sdkj_product_id
 					else if ("sdkj_product_id".equals(propsName)) {
-						// Reads the raw value so that spaces inside product ids are kept. The
-						// space-stripped value was only used for logging.
-						propsValue = lines[i + 1];
+						// Reads the raw value, trimmed, so that spaces inside product ids are kept.
+						// The space-stripped value was only used for logging.
+						propsValue = lines[i + 1].trim();
 						if (!"".equals(propsValue)) {
 							// Ids are appended, never replaced. "A;B" adds two entries, and
 							// parsing again without clean adds duplicates.

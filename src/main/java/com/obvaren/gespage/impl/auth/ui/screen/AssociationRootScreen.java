@@ -250,6 +250,7 @@ public class AssociationRootScreen extends AbstractScreen {
 		IntentFilter filter1 = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
 		mContext.registerReceiver(mLocaleChangeBroadcastReceiver, filter1);
 		setTimer();
+		super.onStart();
 	}
 
 	@Override
@@ -260,6 +261,7 @@ public class AssociationRootScreen extends AbstractScreen {
 
 		mContext.unregisterReceiver(mLocaleChangeBroadcastReceiver);
 		stopTimer();
+		super.onStop();
 	}	
 	
 	@Override
@@ -294,7 +296,7 @@ public class AssociationRootScreen extends AbstractScreen {
 	/**
 	 * Activate the timer to reset display after inactivity
 	 */
-	private void setTimer() {
+	private synchronized void setTimer() {
 		DevParam dev_param = 
 				DataAccessCenter.getInstance().getDevParam();
 		
@@ -303,7 +305,7 @@ public class AssociationRootScreen extends AbstractScreen {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mTimer = null;
+					stopTimer();
 					DataAccessCenter.getInstance().clean();
 					ShowLoginRequestCommand showLoginCmd = new ShowLoginRequestCommand();
 					showLoginCmd.execute(mContext);
@@ -315,7 +317,7 @@ public class AssociationRootScreen extends AbstractScreen {
 	/**
 	 * Cancel the timer
 	 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if ( mTimer != null ) {
 			mTimer.cancel();
 			mTimer.purge();

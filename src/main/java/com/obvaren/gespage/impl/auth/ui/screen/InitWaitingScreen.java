@@ -28,6 +28,7 @@ public class InitWaitingScreen extends AbstractScreen {
 	private CocadInitializer mCocadInitializer;
 	private final Context mContext;
 	private DalpParseLogic mDalpParseLogic = null;
+	private boolean mHddReceiverRegistered = false;
 
 	public InitWaitingScreen(Context context) {
 		super(context);
@@ -86,6 +87,7 @@ public class InitWaitingScreen extends AbstractScreen {
 						"hdd not available yet. register to hdd availability intent");
 				IntentFilter filter = new IntentFilter("jp.co.ricoh.isdk.sdkservice.system.Hdd.CTL_HDD_AVAILABILITY");
 				mContext.registerReceiver(mHDDAvailabilityReceiver, filter);
+				mHddReceiverRegistered = true;
 			} else {
 				Toast.makeText(mContext, "Waiting : properties file found on hdd. Waiting for reading the file...", Toast.LENGTH_SHORT).show();
 				Logs.info(className, "onStart", 
@@ -105,6 +107,11 @@ public class InitWaitingScreen extends AbstractScreen {
 				getClass().getSimpleName()+"#onStop");
 
 		mContext.unregisterReceiver(mDalpParseBroadcastReceiver);
+		// onStart registers it again while the HDD is still unavailable.
+		if (mHddReceiverRegistered) {
+			mContext.unregisterReceiver(mHDDAvailabilityReceiver);
+			mHddReceiverRegistered = false;
+		}
 		super.onStop();
 	}
 
@@ -150,6 +157,7 @@ public class InitWaitingScreen extends AbstractScreen {
 					mDalpParseLogic = new DalpParseLogic(mContext.getPackageName());
 					mDalpParseLogic.asyncLoadFromFile(mContext);
 					mContext.unregisterReceiver(mHDDAvailabilityReceiver);
+					mHddReceiverRegistered = false;
 				}
 			}
 		}

@@ -40,7 +40,7 @@ public class Login extends AGespageActivity implements Runnable{
 		String serial = Build.SERIAL;
 		String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		String idMach = "G435PC00341";
+		String idMach = serial;
 
 		Logs.info("Login", "onCreate", "serial number Build.SERIAL: " + idMach);
 		Logs.info("Login", "onCreate", "serial number ANDROID_ID: " + androidId);
@@ -48,13 +48,16 @@ public class Login extends AGespageActivity implements Runnable{
 		DataAccessCenter dataAccess = DataAccessCenter.getInstance();
 		CocadClientService cocadClientService = dataAccess.getCocadClientService();
 		cocadClientService.setDeviceID(idMach);
-		boolean https = false;
-		String protocol = https ? "https://" : "http://";
-		cocadClientService.setIsSsl(https);	
-		cocadClientService.setHttp(protocol);
-		// The system properties point a run or a test at another server; the defaults are the device's.
-		cocadClientService.setServer(System.getProperty("gespage.server", "10.0.0.182"));
-		cocadClientService.setPort(System.getProperty("gespage.port", "7180"));
+		// A server set by the .dalp file, the HDD properties or the setup screen stays as it is.
+		if (!cocadClientService.isParameterSetted()) {
+			boolean https = false;
+			String protocol = https ? "https://" : "http://";
+			cocadClientService.setIsSsl(https);	
+			cocadClientService.setHttp(protocol);
+			// The system properties point a run or a test at another server; the defaults are the device's.
+			cocadClientService.setServer(System.getProperty("gespage.server", "10.0.0.182"));
+			cocadClientService.setPort(System.getProperty("gespage.port", "7180"));
+		}
 
 		// check if anomaly exists
 		if(inst.anomalyDetected())

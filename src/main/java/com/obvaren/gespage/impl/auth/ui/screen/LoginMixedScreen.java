@@ -428,9 +428,9 @@ public class LoginMixedScreen extends AbstractScreen {
         ETerminalSystem eTerminalSystem = ETerminalSystem.getInstance();
         DevParam devParam = DataAccessCenter.getInstance().getDevParam();
 
-        // This expects createView to have run first with the same conditions, since statusUpdater
-        // is only created there when there is no anomaly and the delay is non-zero.
-        if (!eTerminalSystem.anomalyDetected() && devParam.getDelayStatus()!= 0) {
+        // statusUpdater is only created in createView when there was no anomaly and the delay is
+        // non-zero; an anomaly there leaves it null.
+        if (!eTerminalSystem.anomalyDetected() && statusUpdater != null && devParam.getDelayStatus()!= 0) {
             statusUpdater.startUpdates();
         }
 		super.onStart();

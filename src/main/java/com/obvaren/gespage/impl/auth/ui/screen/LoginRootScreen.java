@@ -527,6 +527,7 @@ public class LoginRootScreen extends AbstractScreen {
                 final EditText passwordEditText = (EditText) view.findViewById(R.id.passwordEditText);
                 loginEditText.setText("");
                 passwordEditText.setText("");
+                ((EditText) view.findViewById(R.id.cardEditText)).setText("");
             }
         }
     }

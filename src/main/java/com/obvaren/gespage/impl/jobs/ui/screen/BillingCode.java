@@ -205,7 +205,8 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// The keyboard action only stores the filter; no request is made until the search
-				// button is tapped. Returning false keeps the default action handling.
+				// button is tapped, which stores the typed text too. Returning false keeps the
+				// default action handling.
 				String filterText = searchBC.getText().toString();
 
 				Logs.info(className, "onEditorAction",
@@ -224,6 +225,7 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
 			public void onClick(View v) {
 				Logs.info(className, "btn_search.onClick",
 						"call AccListFromCocad");
+				accCenter.setFilter(searchBC.getText().toString());
 				callAccListFromCocad();
 			}
 		});

@@ -141,6 +141,10 @@ public class JobListViewAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
 
             JobCenter jobCenter = dataAccessCenter.getJobCenter();
+            // A recycled row no longer stands for the job it showed before.
+            if (holder.jobID != null && mViews.get(holder.jobID) == view) {
+                mViews.remove(holder.jobID);
+            }
             holder.jobID = map.get("job_id");
             Job job = jobCenter.getJobById(holder.jobID);
 
@@ -178,11 +182,16 @@ public class JobListViewAdapter extends ArrayAdapter<HashMap<String, String>> {
     }
 
     /**
-     * The job's row must already have been bound by getView, because its view is looked up in
-     * mViews to run the collapse.
+     * The job's row, if getView shows it now, is looked up in mViews to run the collapse; a job with
+     * no row shown is removed at once.
      */
     public void animatedDeleteRow(final String jobId) {
         final View view = mViews.get(jobId);
+        if (view == null) {
+            removeItemByObject(getItemByJobID(jobId));
+            notifyDataSetChanged();
+            return;
+        }
         collapse(view, new Animation.AnimationListener() {
 
             @Override
@@ -236,7 +245,12 @@ public class JobListViewAdapter extends ArrayAdapter<HashMap<String, String>> {
     }
 
     public void swapItems(List<HashMap<String, String>> items) {
-        mItems = items;
+        // The base adapter counts and stores the list given to the constructor, so the new items
+        // go into that list.
+        if (items != mItems) {
+            mItems.clear();
+            mItems.addAll(items);
+        }
         notifyDataSetChanged();
     }
 

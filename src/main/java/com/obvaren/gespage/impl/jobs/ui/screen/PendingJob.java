@@ -364,7 +364,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             waterValue.setText((envWater / 1000) + " " + getResources().getString(R.string.m_eterm_water_unit));
 
             TextView energyText = (TextView) this.findViewById(R.id.energyId);
-            energyText.setText(getResources().getString(R.string.m_eterm_energy_unit) + ": ");
+            energyText.setText(getResources().getString(R.string.m_eterm_generated_energy) + ": ");
             energyValue = (TextView) this.findViewById(R.id.energyValue);
             energyValue.setText(envEnergy + " " + getResources().getString(R.string.m_eterm_energy_unit));
 
@@ -494,11 +494,11 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             final JobCenter jobCenter = dataCenter.getJobCenter();
 
             // Skipped during a reload (see reloadUI) so the selection carries into the new
-            // instance; any other destroy clears it.
+            // instance; any other destroy clears it. The reload mark serves this one destroy.
             if (!jobCenter.isOnRefresh()) {
                 jobCenter.cleanSelectedJob();
-                jobCenter.setOnRefresh(false);
             }
+            jobCenter.setOnRefresh(false);
 
             envDioxyde = 0;
             envEnergy = 0;
@@ -750,6 +750,14 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             } else {
 
                 Logs.info( className, "fireReleaseJobEvent", "else HTTP_PAYMENT_REQUIRED");
+                // Gives back what onPrint deducted and reloads the list from the server.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refillJobData(nbJobToRemove, nbPrice);
+                        onRefresh();
+                    }
+                });
             }
 
             Logs.info( className, "fireReleaseJobEvent", "release job return: " + iRetCode);
@@ -779,6 +787,9 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             Logs.info( className, "fireReleaseJobListEvent", "pending job: - price: "
                     + jobCenter.getJobPendingPrice() + " - number: "
                     + jobCenter.getJobPendingNumber());
+        } else {
+            // A refused list gives back what onPrint took, as a refused release does.
+            fireReleaseJobEvent(iRetCode, (String) result.get("err_details"));
         }
     }
 

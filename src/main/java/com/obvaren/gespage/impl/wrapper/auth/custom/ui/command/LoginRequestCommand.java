@@ -476,7 +476,7 @@ public class LoginRequestCommand implements SsdkCommand {
             if (myAccCenter.getActivities().size() > 1) {
                 final Intent intent = new Intent(mContext, BillingCode.class);
                 intent.addFlags(0x40000000);
-                intent.setFlags(0x10000000);
+                intent.addFlags(0x10000000);
                 mContext.startActivity(intent);
             } else {
                 if (myAccCenter.getActivities().size() == 1) {
