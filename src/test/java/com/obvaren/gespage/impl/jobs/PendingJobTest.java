@@ -215,6 +215,22 @@ public class PendingJobTest {
         assertEquals("Selected: 0/2", text(R.id.nbSelectedJobTextViewID));
     }
 
+    /** On a short panel one row shows: the first job's row goes to the last job, then the first job is deleted. */
+    @Test
+    @Config(qualifiers = "w1024dp-h500dp-land")
+    public void deletingAJobScrolledAwayLeavesTheShownRow() {
+        signIn("alice", "alice1");
+        tap(0);
+        ListView list = screen.get().findViewById(R.id.jobListView);
+        list.setSelection(2);
+        TestSupport.idle();
+        assertEquals("Minutes", row(0, R.id.titleForJob));
+        click(R.id.trash);
+        assertNull(list.getChildAt(0).getAnimation());
+        TestSupport.waitFor("the delete", () -> server.jobsOf("alice").size() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
     @Test
     public void deleteAllThenRefreshShowsTheEmptyList() {
         signIn("alice", "alice1");
