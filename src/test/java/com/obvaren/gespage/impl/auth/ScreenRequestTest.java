@@ -58,6 +58,8 @@ public class ScreenRequestTest {
         device.pressHome();
         TestSupport.idle();
         assertNull(currentScreen());
+        request("REQ_SHOW_LOGOUT_FAILED");
+        assertTrue(currentScreen() instanceof LoginFailedScreen);
     }
 
     @Test
