@@ -248,10 +248,9 @@ public class Copy
 		string = UtilsString.replace(string, "{", "");
 
 
-		String subject = string;
 		// After the brackets, braces and spaces are stripped, each "}" ends one counter. Every
 		// segment after the first then begins with the "," that separated the objects.
-		String[] subArrayData = UtilsString.split(subject, "}");
+		String[] subArrayData = UtilsString.split(string, "}");
 		if(subArrayData != null)
 		{
 			for(int i = 0 ; i<subArrayData.length ; i++ )
@@ -267,7 +266,7 @@ public class Copy
 		}
 		else
 		{
-			Logs.info(className, "parseJSON", "array of split json is null, can't find this char '}' to split on.Check of the json String output it may not be correct:\n"+subject);
+			Logs.info(className, "parseJSON", "array of split json is null, can't find this char '}' to split on.Check of the json String output it may not be correct:\n"+string);
 		}
     }
     /**
@@ -562,11 +561,11 @@ public class Copy
 	/**
 	 * Get the number of all copies done by the GP in a JSON format based on the HashMap sessionCounter.
  	 * <p>
-	 * @return JSONArrayCouver A String of the json array
+	 * @return countersJSON A String of the json array
  	 */
 	public String getCounterInJSON()
 	{
-		String JSONArrayCouver = "";
+		String countersJSON = "";
 		Counter counter;
 		ArrayList counterForAList;
 		int i = 0 ;
@@ -586,20 +585,20 @@ public class Copy
 				// list even when earlier keys had empty lists.
 				if(i == 0)
 				{
-					JSONArrayCouver = "[ { \"ctr\" : " + Integer.toString(counterForAList.size()) + ", \"duplex\" : " + counter.isDuplex() + ", \"format\" : \"" + counter.getFormat() + "\", \"ink\" : \""+ counter.getInk() + "\" }";
+					countersJSON = "[ { \"ctr\" : " + Integer.toString(counterForAList.size()) + ", \"duplex\" : " + counter.isDuplex() + ", \"format\" : \"" + counter.getFormat() + "\", \"ink\" : \""+ counter.getInk() + "\" }";
 				}
 				else
 				{
-					JSONArrayCouver += ", { \"ctr\" : " + Integer.toString(counterForAList.size()) + ", \"duplex\" : " + counter.isDuplex() + ", \"format\" : \"" + counter.getFormat() + "\", \"ink\" : \"" + counter.getInk() + "\" }";
+					countersJSON += ", { \"ctr\" : " + Integer.toString(counterForAList.size()) + ", \"duplex\" : " + counter.isDuplex() + ", \"format\" : \"" + counter.getFormat() + "\", \"ink\" : \"" + counter.getInk() + "\" }";
 				}
 				i++;
 			}
 		}
-		if(JSONArrayCouver.indexOf("[") != -1)
+		if(countersJSON.indexOf("[") != -1)
 		{
-			JSONArrayCouver += " ]";
+			countersJSON += " ]";
 		}
-		return JSONArrayCouver;
+		return countersJSON;
 	}
 	/**
 	 * Set the access for the copy to the value defined in the HashMap specificPriceCopyFormat.<br>

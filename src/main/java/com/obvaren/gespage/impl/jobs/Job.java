@@ -208,7 +208,7 @@ public class Job {
 	
 	@Override
 	public String toString(){
-		String jobStr = "id = "+id
+		return "id = "+id
 				+", title = "+title
 				+", timestamp = "+timeStamp
 				+", date = "+date
@@ -219,7 +219,6 @@ public class Job {
 				+", duplex = "+duplex
 				+", acc_code = "+acc_code
 				+", isSelected = "+isSelected;
-		return jobStr;
 	}
 	
 	@Override

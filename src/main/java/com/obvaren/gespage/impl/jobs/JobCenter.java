@@ -523,9 +523,9 @@ public class JobCenter {
 		 Logs.info(className, "cleanJob","cleaning job list");
 		if(jobList != null){
 			for(int i = 0; i < jobList.size(); i++) {
-    	        Job jobTmp = (Job) jobList.get(i);
-    	        if(jobTmp != null)
-    	        	jobTmp.clean();
+    	        Job job = (Job) jobList.get(i);
+    	        if(job != null)
+    	        	job.clean();
     	    }
 		}
 		// The old Job objects are reset before the list is replaced. Anyone still holding them
@@ -554,14 +554,14 @@ public class JobCenter {
 	 */
 	public Job getJobById(String jobId){
 		
-		Job jobTmp;
+		Job job;
 		// Iterate over the received job data
 		for(int i = 0; i < jobList.size(); i++) {
-	        jobTmp = (Job) jobList.get(i);
+	        job = (Job) jobList.get(i);
 	        // jobId must not be null when the list has jobs. Jobs with a null id are skipped and
 	        // never matched.
-	        if(jobId.equals(jobTmp.getId()))
-	        	return jobTmp;
+	        if(jobId.equals(job.getId()))
+	        	return job;
 		}
 		return null;
 	}
@@ -578,8 +578,7 @@ public class JobCenter {
 	 * @return
 	 */
 	private String getTimeFromTimeStamp(long timeInSecond) {		
-		String dateSDF = UtilsDate.formatTime(timeInSecond);
-		return dateSDF;
+		return UtilsDate.formatTime(timeInSecond);
 	}
 	
 	/**
@@ -626,58 +625,57 @@ public class JobCenter {
     	// Each job object must be flat. Any '}' inside a value or nested object splits the job
     	// into broken pieces. Example: {"a":"1"},{"b":"2"} splits into {"a":"1" and ,{"b":"2",
     	// which the loop below turns back into two objects.
-    	String array[] = UtilsString.split(jobListString, "}");
+    	String jobObjects[] = UtilsString.split(jobListString, "}");
 
-       	Job jobTmp;
-    	Map mapTmp;
+    	Map jobMap;
     	
-		if(array != null){
+		if(jobObjects != null){
 
-			for(int i=0; i < array.length; i++) {
-				if(array[i].indexOf(",")== 0){
-					array[i] = UtilsString.replaceFirstOccurence(array[i], ",", "");
+			for(int i=0; i < jobObjects.length; i++) {
+				if(jobObjects[i].indexOf(",")== 0){
+					jobObjects[i] = UtilsString.replaceFirstOccurence(jobObjects[i], ",", "");
 				}
 				// Puts back the closing brace the split removed, unless the piece already ends
 				// with one.
-				if(array[i].lastIndexOf("}") + 1 != array[i].length())
-				array[i] += "}";
+				if(jobObjects[i].lastIndexOf("}") + 1 != jobObjects[i].length())
+				jobObjects[i] += "}";
 			}
 
-			for(int i=0; i < array.length; i++) {
-				Logs.info(className, "handleJobList", "array[i] : "+array[i]);
-				mapTmp = (Map)JSONTools.decode(array[i]);
-				if (mapTmp != null) {
+			for(int i=0; i < jobObjects.length; i++) {
+				Logs.info(className, "handleJobList", "array[i] : "+jobObjects[i]);
+				jobMap = JSONTools.decode(jobObjects[i]);
+				if (jobMap != null) {
 					Job job = new Job();
 
-					job.setId((String)mapTmp.get("jobid"));
+					job.setId((String)jobMap.get("jobid"));
 					// price, time, pages_nb, pages_col and the three env_impact fields are
 					// required numeric strings. A missing or non-numeric one throws and ends the
 					// whole call, and jobs added before it stay in both lists.
-					job.setPrice(Float.parseFloat((String)mapTmp.get("price")));
-					job.setTitle((String)mapTmp.get("title"));
-					job.setTimeStamp(Long.parseLong((String)mapTmp.get("time")));
+					job.setPrice(Float.parseFloat((String)jobMap.get("price")));
+					job.setTitle((String)jobMap.get("title"));
+					job.setTimeStamp(Long.parseLong((String)jobMap.get("time")));
 					
 					job.setDate(getTimeFromTimeStamp(job.getTimeStamp()));
 					
 					//if the field is null, then we set it to 1.
-					if(mapTmp.get("nb_copy") != null)
-						job.setCopy_nb(Integer.parseInt((String)mapTmp.get("nb_copy")));
+					if(jobMap.get("nb_copy") != null)
+						job.setCopy_nb(Integer.parseInt((String)jobMap.get("nb_copy")));
 					else
 						job.setCopy_nb(1); 
 					
-						job.setPages_nb(Integer.parseInt((String)mapTmp.get("pages_nb")));
-						job.setPages_col(Integer.parseInt((String)mapTmp.get("pages_col")));
-						job.setDuplex(UtilsString.isTrue((String)mapTmp.get("duplex")));
+						job.setPages_nb(Integer.parseInt((String)jobMap.get("pages_nb")));
+						job.setPages_col(Integer.parseInt((String)jobMap.get("pages_col")));
+						job.setDuplex(UtilsString.isTrue((String)jobMap.get("duplex")));
 					
-						job.setAcc_code((String)mapTmp.get("acc_codes"));
+						job.setAcc_code((String)jobMap.get("acc_codes"));
 						//if acc_codes is not blank, then we do not activate isAccPrint.
 						if (StringUtils.isNotBlank(job.getAcc_code())) { 
 							dac.getGpUser().setIsAccPrint(false);
 						}
 						
-						job.setEnvImpactDiox(Float.parseFloat((String)mapTmp.get("env_impact_diox")));
-						job.setEnvImpactEnergy(Float.parseFloat((String)mapTmp.get("env_impact_energy")));
-						job.setEnvImpactWater(Float.parseFloat((String)mapTmp.get("env_impact_water")));
+						job.setEnvImpactDiox(Float.parseFloat((String)jobMap.get("env_impact_diox")));
+						job.setEnvImpactEnergy(Float.parseFloat((String)jobMap.get("env_impact_energy")));
+						job.setEnvImpactWater(Float.parseFloat((String)jobMap.get("env_impact_water")));
 
 						// This appends to the current lists without clearing them or updating
 						// jobPendingNumber. The caller must clean first to avoid duplicates.
@@ -686,7 +684,7 @@ public class JobCenter {
 						// default.
 						selectedJobList.add(job); // select all jobs by default
 				} else {
-					Logs.error(className,"handleJobList", "Could not parse the job: "+array[i]);
+					Logs.error(className,"handleJobList", "Could not parse the job: "+jobObjects[i]);
 				}
 			}
 		}
@@ -732,13 +730,13 @@ public class JobCenter {
 		String jobsList = "null";
 		if(jobList != null){
 			for(int i = 0; i < jobList.size(); i++) { 
-		        Job jobTmp = (Job) jobList.get(i);
-		        if(jobTmp != null)
+		        Job job = (Job) jobList.get(i);
+		        if(job != null)
 		        	if(i==0){
-		        		jobsList = "\n{ " + jobTmp.toString() + " }";
+		        		jobsList = "\n{ " + job.toString() + " }";
 		        	}
 		        	else{
-		        		jobsList += "\n, { " + jobTmp.toString() + " }";
+		        		jobsList += "\n, { " + job.toString() + " }";
 		        	}
 		    }
 		}

@@ -163,7 +163,7 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
             selectedBillingCode.setText( selected );
 		}
 
-		// --. load the View
+		// load the View
 		final List<String> activities = accCenter.getActivities();
 
 		adapter = new BillingCodeListViewAdapter(this, R.layout.billing_codes_row,
@@ -180,8 +180,8 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
 				Logs.info(className, "onItemClick", "position: " + position
 						+ " id: " + id);
 
-				String accId = (String) (adapter
-						.getItem(position));
+				String accId = adapter
+						.getItem(position);
 				Logs.info(className, "onItemClick", "acc id: " + accId);
 
 				// update current selected
@@ -267,12 +267,12 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
         CocadClientService service = dataAccessCenter.getCocadClientService();
 
 		AccCenter accCenter = dataAccessCenter.getAccCenter();
-		String f = accCenter.getFilter();
+		String filter = accCenter.getFilter();
 
 		Logs.info(className, "callAccListFromCocad",
-				"call getAccCodes with filter =" + f);
+				"call getAccCodes with filter =" + filter);
 
-		service.getAccCodes(0, 0, "", f, this);
+		service.getAccCodes(0, 0, "", filter, this);
 	}
 
 	/**
@@ -600,18 +600,18 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
 
 		// Sends the stored user's credentials as a login broadcast and passes the boolean outcome
 		// to LoginResultReceiver.
-		final LoginRequestCommand.ResultReceiver mResultReceiver = new LoginResultReceiver(context);
+		final LoginRequestCommand.ResultReceiver resultReceiver = new LoginResultReceiver(context);
 
 		// Only senders holding the permission given at registration can deliver this response.
-		IntentFilter mIntentFilter = new IntentFilter("jp.co.ricoh.isdk.sdkservice.auth.custom.ui.SYS_RES_LOGIN");
+		IntentFilter intentFilter = new IntentFilter("jp.co.ricoh.isdk.sdkservice.auth.custom.ui.SYS_RES_LOGIN");
 
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
 				// A missing RESULT extra counts as a failed login.
 				boolean result = intent.getBooleanExtra("RESULT", false);
-				mResultReceiver.onReceiveResult(result);
+				resultReceiver.onReceiveResult(result);
 				// unregister from the context it was registered on
 				context.unregisterReceiver( this );
 			}
@@ -619,7 +619,7 @@ public class BillingCode extends AGespageActivity implements ICocadWebService {
 
 		// Registered before the request is broadcast, so a fast reply cannot arrive before anyone
 		// listens.
-		context.registerReceiver(mBroadcastReceiver, mIntentFilter, "jp.co.ricoh.isdk.sdkservice.auth.CUSTOM_UI_EVENT_PERMISSION", null);
+		context.registerReceiver(broadcastReceiver, intentFilter, "jp.co.ricoh.isdk.sdkservice.auth.CUSTOM_UI_EVENT_PERMISSION", null);
 
 		DataAccessCenter dac = DataAccessCenter.getInstance();
 		GpUser gpUser = dac.getGpUser();

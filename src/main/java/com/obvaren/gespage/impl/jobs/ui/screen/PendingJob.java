@@ -224,7 +224,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
 
                         if (selectedJob == null) {
                             Logs.info( className, "onCreate", "selected job is null so we are instantiating a new List");
-                            selectedJob = (List<Job>) Collections.synchronizedList(new LinkedList<Job>());
+                            selectedJob = Collections.synchronizedList(new LinkedList<Job>());
                         } else {
                             Logs.info( className, "onCreate", "selected job is not null");
                         }
@@ -328,12 +328,12 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
                         updateUI();
                         Logs.debug( className, "onItemClick", "current selected list: ");
 
-                        Job tmpJob;
+                        Job job;
 
                         for (int i = 0; i < selectedJob.size(); i++) {
-                            tmpJob = selectedJob.get(i);
-                            Logs.debug( className, "onItemClick", "--- job id: " + tmpJob.getId()
-                                    + ", title: " + tmpJob.getTitle() + " ---");
+                            job = selectedJob.get(i);
+                            Logs.debug( className, "onItemClick", "--- job id: " + job.getId()
+                                    + ", title: " + job.getTitle() + " ---");
                         }
                     } else {
                         Logs.error( className, "onItemClick", "Could not find the job in the jobList: " + jobId);
@@ -346,12 +346,12 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             List<Job> selectedJob = jobCenter.getSelectedJobList();
 
             for (int i = 0; i < selectedJob.size(); i++) {
-                Job jobClicked = selectedJob.get(i);
+                Job job = selectedJob.get(i);
 
-                if (jobClicked != null) {
-                    envDioxyde += jobClicked.getEnvImpactDiox();
-                    envEnergy += jobClicked.getEnvImpactEnergy();
-                    envWater += jobClicked.getEnvImpactWater();
+                if (job != null) {
+                    envDioxyde += job.getEnvImpactDiox();
+                    envEnergy += job.getEnvImpactEnergy();
+                    envWater += job.getEnvImpactWater();
                 }
             }
 
@@ -613,14 +613,14 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
                 List<Job> selectedJob = Collections.synchronizedList(new LinkedList<Job>());
                 selectedJob.addAll(jobCenter.getSelectedJobList());
 
-                Job tmp;
+                Job job;
 
                 for (int i = 0; i < selectedJob.size(); i++) {
-                    tmp = selectedJob.get(i);
+                    job = selectedJob.get(i);
 
-                    if (tmp.getId().equals(jobIdOfJobDeleted)) {
-                        Logs.info( className, "fireDeleteJobEvent", "remove: " + tmp.getId());
-                        jobCenter.removeJob(tmp);
+                    if (job.getId().equals(jobIdOfJobDeleted)) {
+                        Logs.info( className, "fireDeleteJobEvent", "remove: " + job.getId());
+                        jobCenter.removeJob(job);
 
                         break;
                     }
@@ -831,17 +831,17 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
             // selection, and sends a single release with id "0". Local jobs are cleared only when
             // the credit check passes.
             if (jobCenter.isAllJobsSelected()) {
-                List<Job> selectedJob = jobCenter.getJobList();
-                Job jobClicked;
+                List<Job> jobList = jobCenter.getJobList();
+                Job job;
 
-                for (int i = 0; i < selectedJob.size(); i++) {
-                    jobClicked = selectedJob.get(i);
+                for (int i = 0; i < jobList.size(); i++) {
+                    job = jobList.get(i);
                     // Copies are all pages times copies, e.g. 3 black and white plus 2 color pages
                     // at 4 copies gives (3 + 2) * 4 = 20.
-                    nbCopy += (jobClicked.getPages_nb() + jobClicked.getPages_col())
-                            * jobClicked.getCopy_nb();
+                    nbCopy += (job.getPages_nb() + job.getPages_col())
+                            * job.getCopy_nb();
 
-                    nbPrice += jobClicked.getPrice();
+                    nbPrice += job.getPrice();
                 }
 
                 if (userHaveEnoughCredit(nbPrice, user)) {
@@ -875,23 +875,23 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
                 // copy management
                 synchronized (jobCenter.getSelectedJobList()) {
                     Iterator<Job> it = selectedJob.iterator();
-                    Job jobClicked;
+                    Job job;
                     LinkedList<String> listId = new LinkedList<String>();
 
                     while (it.hasNext()) {
-                        jobClicked = it.next();
-                        listId.add(jobClicked.getId());
+                        job = it.next();
+                        listId.add(job.getId());
                         nbJobToRemove++;
-                        nbPrice += jobClicked.getPrice();
-                        nbCopy += (jobClicked.getPages_nb() + jobClicked.getPages_col())
-                                * jobClicked.getCopy_nb();
+                        nbPrice += job.getPrice();
+                        nbCopy += (job.getPages_nb() + job.getPages_col())
+                                * job.getCopy_nb();
 
                         // Jobs leave the center and the adapter before the credit check, so on a
                         // shortfall they are already gone from the screen. The no-credit dialog's
                         // OK then refills the counters and reloads the list from the server.
-                        jobCenter.removeJob(jobClicked);
+                        jobCenter.removeJob(job);
                         HashMap<String, String> item = adapter
-                                .getItemByJobID(jobClicked.getId());
+                                .getItemByJobID(job.getId());
                         adapter.removeItemByObject(item);
                     }
 
@@ -1029,7 +1029,7 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
                 nbJobToRemove = jobCenter.getJobPendingNumber();
                 nbPrice = jobCenter.getJobPendingPrice();
             } else {
-                Job jobClicked;
+                Job job;
                 selectedJob = new LinkedList<Job>();
                 selectedJob.addAll(jobCenter.getSelectedJobList());
 
@@ -1038,18 +1038,18 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
                     Iterator<Job> it = selectedJob.iterator();
 
                     while (it.hasNext()) {
-                        jobClicked = it.next();
+                        job = it.next();
 
-                        Logs.info( className, "onTrash", "jobId to delete: " + jobClicked.getId()
-                                + " title: " + jobClicked.getTitle());
+                        Logs.info( className, "onTrash", "jobId to delete: " + job.getId()
+                                + " title: " + job.getTitle());
                         // One delete request per job; each reply arrives separately through
                         // fireDeleteJobEvent.
-                        jobWrapper.deleteJob(jobClicked.getId(), this);
+                        jobWrapper.deleteJob(job.getId(), this);
                         nbJobToRemove++;
-                        nbPrice += jobClicked.getPrice();
+                        nbPrice += job.getPrice();
 
-                        jobCenter.removeJob(jobClicked);
-                        adapter.animatedDeleteRow(jobClicked.getId());
+                        jobCenter.removeJob(job);
+                        adapter.animatedDeleteRow(job.getId());
                     }
                 }
             }
@@ -1338,16 +1338,16 @@ public class PendingJob extends AGespageActivity implements ICocadWebService {
      *
      * @param nbJob
      * @param price
-     * @param nbPriceToGiveBack
+     * @param creditToDeduct
      */
-    private void updateJobData(int nbJob, float price, float nbPriceToGiveBack) {
+    private void updateJobData(int nbJob, float price, float creditToDeduct) {
         // Subtracts nbJob from the pending count, price from the pending price and
-        // nbPriceToGiveBack from the credit; no floor at zero is applied here.
+        // creditToDeduct from the credit; no floor at zero is applied here.
         final DataAccessCenter dataCenter = DataAccessCenter.getInstance();
         JobCenter jobCenter = dataCenter.getJobCenter();
         GpUser user = dataCenter.getGpUser();
 
-        user.setUserCredit(user.getUserCredit() - nbPriceToGiveBack);
+        user.setUserCredit(user.getUserCredit() - creditToDeduct);
 
         Logs.info( className, "updateJobData", "nbJob processing: " + nbJob);
 
