@@ -71,14 +71,14 @@ public class AssociationRootScreen extends AbstractScreen {
 		TextView passwordTextView = (TextView) view.findViewById(R.id.passwordTextViewID);
 		EditText passwordEditText = (EditText) view.findViewById(R.id.passwordEditText);
 		TextView versionTextField = (TextView) view.findViewById(R.id.versionTextViewID);
-		ImageView cardID = (ImageView) view.findViewById(R.id.cardID);
+		ImageView cardImage = (ImageView) view.findViewById(R.id.cardID);
 		Button statusButton = (Button) view.findViewById(R.id.statusButton);
 		Button publicBtn = (Button) view.findViewById(R.id.publicBtn);
 		// Hide some UI elements
 
 		publicBtn.setVisibility(View.GONE);
 		statusButton.setVisibility(View.GONE);
-		cardID.setVisibility(View.GONE);
+		cardImage.setVisibility(View.GONE);
 		versionTextField.setVisibility(View.GONE);
 
 		/* Warning Alert */
@@ -100,13 +100,13 @@ public class AssociationRootScreen extends AbstractScreen {
 		SrvParam srv_param = DataAccessCenter.getInstance().getSrvParam();
 		String self_assoc_opts = srv_param.getSelfAssociation();
 
-		int loginPasswordVisibility = View.VISIBLE;
-		int loginPasswordEnabled = View.VISIBLE;
+		int userFieldsVisibility = View.VISIBLE;
+		int passwordFieldsVisibility = View.VISIBLE;
 
 		if("keypad_p".equals(self_assoc_opts)){
 			introductionLabel.setText(R.string.self_assoc_label_prompt_p);
-			loginPasswordVisibility = View.INVISIBLE;
-			loginPasswordEnabled = View.VISIBLE;
+			userFieldsVisibility = View.INVISIBLE;
+			passwordFieldsVisibility = View.VISIBLE;
 			passwordTextView.setText(R.string.print_code);	
 			passwordEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());	
@@ -115,30 +115,30 @@ public class AssociationRootScreen extends AbstractScreen {
 					new OnEditorActionListener(view, false));
 		} else if("keypad_u".equals(self_assoc_opts)){
 			introductionLabel.setText(R.string.self_assoc_label_prompt_u);
-			loginPasswordVisibility = View.VISIBLE;
-			loginPasswordEnabled = View.INVISIBLE;
+			userFieldsVisibility = View.VISIBLE;
+			passwordFieldsVisibility = View.INVISIBLE;
 			userTextView.setText(R.string.login);
 			userEditText.setImeActionLabel(view.getResources().getString(R.string.self_assoc_button), EditorInfo.IME_ACTION_DONE);
 			userEditText.setOnEditorActionListener(
 					new OnEditorActionListener(view, false));
 		} else if("keypad_up".equals(self_assoc_opts)){
 			introductionLabel.setText(R.string.self_assoc_label_prompt_up);
-			loginPasswordVisibility = View.VISIBLE;
-			loginPasswordEnabled = View.VISIBLE;
+			userFieldsVisibility = View.VISIBLE;
+			passwordFieldsVisibility = View.VISIBLE;
 			userTextView.setText(R.string.login);
 			passwordTextView.setText(R.string.password);
 			passwordEditText.setImeActionLabel(view.getResources().getString(R.string.self_assoc_button), EditorInfo.IME_ACTION_DONE);
 			passwordEditText.setOnEditorActionListener(
 					new OnEditorActionListener(view, false));
 		}
-		userTextView.setVisibility(loginPasswordVisibility);
-		userEditText.setVisibility(loginPasswordVisibility);
-		passwordTextView.setVisibility(loginPasswordEnabled);
-		passwordEditText.setVisibility(loginPasswordEnabled);
+		userTextView.setVisibility(userFieldsVisibility);
+		userEditText.setVisibility(userFieldsVisibility);
+		passwordTextView.setVisibility(passwordFieldsVisibility);
+		passwordEditText.setVisibility(passwordFieldsVisibility);
 		
 		// hide login button
-		Button connexionButtonID = (Button) view.findViewById(R.id.connexionButton);
-		connexionButtonID.setVisibility(View.INVISIBLE);
+		Button connexionButton = (Button) view.findViewById(R.id.connexionButton);
+		connexionButton.setVisibility(View.INVISIBLE);
 
 		// Finds the cancel button and associate an Action Listener
 		final Button cancelBtn = (Button) view.findViewById(R.id.cancelButton);
@@ -161,10 +161,10 @@ public class AssociationRootScreen extends AbstractScreen {
 	private class OnEditorActionListener implements TextView.OnEditorActionListener {
 		private boolean byCard;
 		private final View subView;
-		public OnEditorActionListener(View v, boolean b){
+		public OnEditorActionListener(View subView, boolean byCard){
 			Logs.info("OnEditorActionListener", "Constructor", "new OnEditorActionListener");
-			this.subView = v;
-			this.byCard = b;
+			this.subView = subView;
+			this.byCard = byCard;
 		}
 
 		@Override
@@ -185,8 +185,8 @@ public class AssociationRootScreen extends AbstractScreen {
 				DataAccessCenter dataAccess = DataAccessCenter.getInstance();
 				SrvParam srv_param = dataAccess.getSrvParam();
 				GpUser gp_user = dataAccess.getGpUser();
-				final TextView connexionWarningTextView = (TextView) subView.findViewById(R.id.assocWarningTextID);
-				connexionWarningTextView.setVisibility(View.INVISIBLE);
+				final TextView assocWarningTextView = (TextView) subView.findViewById(R.id.assocWarningTextID);
+				assocWarningTextView.setVisibility(View.INVISIBLE);
 				EditText usernameField = (EditText) subView.findViewById(R.id.userEditText);
 				String username = usernameField.getText().toString();
 				EditText passwordField = (EditText) subView.findViewById(R.id.passwordEditText);
@@ -247,8 +247,8 @@ public class AssociationRootScreen extends AbstractScreen {
 		Logs.info(className, "onStart", 
 				getClass().getSimpleName()+"#onStart");
 
-		IntentFilter filter1 = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-		mContext.registerReceiver(mLocaleChangeBroadcastReceiver, filter1);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+		mContext.registerReceiver(mLocaleChangeBroadcastReceiver, filter);
 		setTimer();
 		super.onStart();
 	}

@@ -147,9 +147,9 @@ public class InitWaitingScreen extends AbstractScreen {
 			Logs.info(className, "onReceive",
 					"mHDDAvailabilityReceiver received [" + intent.getAction() + "]");
 
-			String sub_action = intent.getAction();
+			String action = intent.getAction();
 
-			Logs.info(className, "onReceive", "received( " + sub_action + ")");
+			Logs.info(className, "onReceive", "received( " + action + ")");
 
 			if ("jp.co.ricoh.isdk.sdkservice.system.Hdd.CTL_HDD_AVAILABILITY".equals(intent.getAction())) {
 				boolean isAvailable = intent.getBooleanExtra("HDD_AVAILABLE", false);
@@ -165,8 +165,8 @@ public class InitWaitingScreen extends AbstractScreen {
 
 	private void getParametersOnHdd() {
 
-		String ctx_name = mContext.getPackageName();
-		File property_file = new File("/mnt/hdd/" + ctx_name + "/GespageSetupFile.properties");
+		String packageName = mContext.getPackageName();
+		File property_file = new File("/mnt/hdd/" + packageName + "/GespageSetupFile.properties");
 
 		Logs.info(className, "getParametersOnHdd", "test if property file exist : " + property_file.getName());
 

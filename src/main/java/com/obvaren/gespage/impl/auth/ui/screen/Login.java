@@ -35,19 +35,17 @@ public class Login extends AGespageActivity implements Runnable{
 		super.onCreate(savedInstanceState);
 
 
-		ETerminalSystem inst = ETerminalSystem.getInstance();
+		ETerminalSystem eTerminalSystem = ETerminalSystem.getInstance();
 
 		String serial = Build.SERIAL;
 		String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		String idMach = serial;
-
-		Logs.info("Login", "onCreate", "serial number Build.SERIAL: " + idMach);
+		Logs.info("Login", "onCreate", "serial number Build.SERIAL: " + serial);
 		Logs.info("Login", "onCreate", "serial number ANDROID_ID: " + androidId);
 
 		DataAccessCenter dataAccess = DataAccessCenter.getInstance();
 		CocadClientService cocadClientService = dataAccess.getCocadClientService();
-		cocadClientService.setDeviceID(idMach);
+		cocadClientService.setDeviceID(serial);
 		// A server set by the .dalp file, the HDD properties or the setup screen stays as it is.
 		if (!cocadClientService.isParameterSetted()) {
 			boolean https = false;
@@ -60,22 +58,22 @@ public class Login extends AGespageActivity implements Runnable{
 		}
 
 		// check if anomaly exists
-		if(inst.anomalyDetected())
+		if(eTerminalSystem.anomalyDetected())
 		{
 
 			setContentView(R.layout.login);
 			ProgressBar progressBar = (ProgressBar)findViewById(R.id.loadingID);
 			progressBar.setVisibility(View.VISIBLE);
 
-			Logs.info("Login", "onCreate", "hasValidCredential=" + inst.isHasValidCredential());
-			Logs.info("Login", "onCreate", "hasValidLicence=" + inst.isHasValidLicence());
-			Logs.info("Login", "onCreate", "mfpAttached=" + inst.isMfpAttached());
-			Logs.info("Login", "onCreate", "registered=" + inst.isRegistered());
+			Logs.info("Login", "onCreate", "hasValidCredential=" + eTerminalSystem.isHasValidCredential());
+			Logs.info("Login", "onCreate", "hasValidLicence=" + eTerminalSystem.isHasValidLicence());
+			Logs.info("Login", "onCreate", "mfpAttached=" + eTerminalSystem.isMfpAttached());
+			Logs.info("Login", "onCreate", "registered=" + eTerminalSystem.isRegistered());
 
 
 			// The check's error branches read this context; Login may run before any other screen set it.
-			inst.setmContext(getApplicationContext());
-			inst.checkeTerminalSystem();
+			eTerminalSystem.setmContext(getApplicationContext());
+			eTerminalSystem.checkeTerminalSystem();
 		}
 		// no anomaly, show login screen
 		else

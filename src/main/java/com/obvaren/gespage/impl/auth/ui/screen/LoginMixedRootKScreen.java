@@ -201,10 +201,10 @@ public class LoginMixedRootKScreen extends AbstractScreen {
         mContext.unregisterReceiver(mLocaleChangeBroadcastReceiver);
         super.onStop();
         // removing IS_PRINT_CODE so it reads as false next time
-        SharedPreferences mPreferences = mContext.getSharedPreferences(GESPAGE_DATA, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = mContext.getSharedPreferences(GESPAGE_DATA, Context.MODE_PRIVATE);
         // commit() writes synchronously, so the flag is already gone before the next screen reads
         // it.
-        mPreferences.edit().remove(IS_PRINT_CODE).commit();
+        sharedPref.edit().remove(IS_PRINT_CODE).commit();
     }
 
     @Override
@@ -222,10 +222,10 @@ public class LoginMixedRootKScreen extends AbstractScreen {
         if (mViewReference != null) {
             View v = mViewReference.get();
             if (v != null) {
-                EditText userNameCache = (EditText) v.findViewById(R.id.userEditText);
-                EditText passwordCache = (EditText) v.findViewById(R.id.passwordEditText);
-                userNameCache.setText("");
-                passwordCache.setText("");
+                EditText userNameEditText = (EditText) v.findViewById(R.id.userEditText);
+                EditText passwordEditText = (EditText) v.findViewById(R.id.passwordEditText);
+                userNameEditText.setText("");
+                passwordEditText.setText("");
             }
         }
     }

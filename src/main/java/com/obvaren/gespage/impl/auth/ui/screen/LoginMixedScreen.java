@@ -314,8 +314,8 @@ public class LoginMixedScreen extends AbstractScreen {
 
             introductionTextView.setText(introduction);
 
-            String versionCode = subView.getResources().getString(R.string.app_version_name);
-            versionTextView.setText("v." + versionCode);
+            String versionName = subView.getResources().getString(R.string.app_version_name);
+            versionTextView.setText("v." + versionName);
 
             //##########
             // Status update / check
@@ -389,8 +389,8 @@ public class LoginMixedScreen extends AbstractScreen {
 
 				Buzzer.getInstance().play(0);
                 // Reads the cardEditText field.
-                EditText passwordEditText = (EditText) subView.findViewById(R.id.cardEditText);
-                String card = passwordEditText.getText().toString();
+                EditText cardEditText = (EditText) subView.findViewById(R.id.cardEditText);
+                String card = cardEditText.getText().toString();
 
 				DataAccessCenter dac = DataAccessCenter.getInstance();
                 final SrvParam srvParam = dac.getSrvParam();
@@ -423,7 +423,7 @@ public class LoginMixedScreen extends AbstractScreen {
 		// Every register here must be matched in onStop; unregisterReceiver throws if the receiver
 		// is not registered.
 		mContext.registerReceiver(mLocaleChangeBroadcastReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        mContext.registerReceiver(mShowSofrInputBroadcastReceiver, new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND"));
+        mContext.registerReceiver(mShowSoftInputBroadcastReceiver, new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND"));
 
         ETerminalSystem eTerminalSystem = ETerminalSystem.getInstance();
         DevParam devParam = DataAccessCenter.getInstance().getDevParam();
@@ -440,7 +440,7 @@ public class LoginMixedScreen extends AbstractScreen {
 	public void onStop() {
         Logs.info(className, "onStop", getClass().getSimpleName() + "#onStop");
 		mContext.unregisterReceiver(mLocaleChangeBroadcastReceiver);
-        mContext.unregisterReceiver(mShowSofrInputBroadcastReceiver);
+        mContext.unregisterReceiver(mShowSoftInputBroadcastReceiver);
 
         if (statusUpdater != null) {
 			statusUpdater.stopUpdates();
@@ -488,21 +488,21 @@ public class LoginMixedScreen extends AbstractScreen {
      * Focuses the card field and asks for the soft keyboard when the show-input broadcast arrives.
      * Nothing happens if the view is gone or the field is not found.
      */
-    private BroadcastReceiver mShowSofrInputBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mShowSoftInputBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mViewReference != null) {
                 View v = mViewReference.get();
                 if (v != null) {
-                    EditText passwordEditText = (EditText) v.findViewById(R.id.cardEditText);
-                    Logs.info(className, "onReceive", "receiving show input request command: " + passwordEditText);
-                    if (passwordEditText != null) {
+                    EditText cardEditText = (EditText) v.findViewById(R.id.cardEditText);
+                    Logs.info(className, "onReceive", "receiving show input request command: " + cardEditText);
+                    if (cardEditText != null) {
                         // The field must hold focus before showSoftInput, or the keyboard request
                         // is ignored.
-                        passwordEditText.requestFocus();
+                        cardEditText.requestFocus();
                         Logs.info(className, "onReceive", "show !");
                         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(passwordEditText, InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(cardEditText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             }

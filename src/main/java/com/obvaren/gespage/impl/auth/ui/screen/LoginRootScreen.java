@@ -88,7 +88,7 @@ public class LoginRootScreen extends AbstractScreen {
      * Focuses the card field and asks for the soft keyboard. It does nothing if no view was
      * created yet, if the view was collected, or if the view has no card field.
      */
-    private BroadcastReceiver mShowSofrInputBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mShowSoftInputBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mViewReference != null) {
@@ -252,7 +252,7 @@ public class LoginRootScreen extends AbstractScreen {
                     publicBtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Buzzer.getInstance().play(0);
                             // Disabled on the first press and never re-enabled here. Only a newly
                             // created view brings back an enabled button.
@@ -440,7 +440,7 @@ public class LoginRootScreen extends AbstractScreen {
             if (devParam.getDelayStatus() != 0) {
                 statusButton.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Buzzer.getInstance().play(0);
                         StatusRequestCommand statusCmd = new StatusRequestCommand(new StatusRequestCommand.ResultReceiver() {
                             @Override
@@ -472,7 +472,7 @@ public class LoginRootScreen extends AbstractScreen {
         Logs.info(className, TAG, this.getClass().getSimpleName() + "#" + TAG);
 
         mContext.registerReceiver(mLocaleChangeBroadcastReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        mContext.registerReceiver(mShowSofrInputBroadcastReceiver, new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND"));
+        mContext.registerReceiver(mShowSoftInputBroadcastReceiver, new IntentFilter("com.obvaren.gespage.impl.wrapper.auth.custom.ui.command.SHOW_INPUT_REQUEST_COMMAND"));
 
         final ETerminalSystem eTerminalSystem = ETerminalSystem.getInstance();
         DevParam devParam = DataAccessCenter.getInstance().getDevParam();
@@ -493,7 +493,7 @@ public class LoginRootScreen extends AbstractScreen {
         // Unregister the broadcast receivers
         if (mContext != null) {
             mContext.unregisterReceiver(mLocaleChangeBroadcastReceiver);
-            mContext.unregisterReceiver(mShowSofrInputBroadcastReceiver);
+            mContext.unregisterReceiver(mShowSoftInputBroadcastReceiver);
         }
 
         if (statusUpdater != null) {
@@ -557,9 +557,9 @@ public class LoginRootScreen extends AbstractScreen {
             } else {
                 Logs.info(className, TAG, "keyCode: null because of event is null  actionId: " + actionId);
             }
-            // 66 is KeyEvent.KEYCODE_ENTER. Either a hardware Enter or the IME Done action
-            // submits; event is null for IME actions.
-            if (((event != null && event.getKeyCode() == 66) || actionId == EditorInfo.IME_ACTION_DONE)) {
+            // Either a hardware Enter or the IME Done action submits;
+            // event is null for IME actions.
+            if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)) {
                 Buzzer.getInstance().play(0);
                 final EditText loginEditText = (EditText) subView.findViewById(R.id.userEditText);
                 final EditText passwordEditText = (EditText) subView.findViewById(R.id.passwordEditText);
