@@ -45,12 +45,12 @@ public class CustomAuthKindIntentReceiver extends BroadcastReceiver {
         boolean loginLogic = false;
         boolean accounting = false;
         try {
-            Context _context = context.getApplicationContext();
-            ApplicationInfo ai = _context.getPackageManager()
-                    .getApplicationInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
-            loginUi = ai.metaData.getBoolean("jp.co.ricoh.isdk.sdkservice.auth.custom.login_ui", false);
-            loginLogic = ai.metaData.getBoolean("jp.co.ricoh.isdk.sdkservice.auth.custom.login_logic", false);
-            accounting = ai.metaData.getBoolean("jp.co.ricoh.isdk.sdkservice.auth.custom.accounting", false);
+            Context appContext = context.getApplicationContext();
+            ApplicationInfo appInfo = appContext.getPackageManager()
+                    .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
+            loginUi = appInfo.metaData.getBoolean("jp.co.ricoh.isdk.sdkservice.auth.custom.login_ui", false);
+            loginLogic = appInfo.metaData.getBoolean("jp.co.ricoh.isdk.sdkservice.auth.custom.login_logic", false);
+            accounting = appInfo.metaData.getBoolean("jp.co.ricoh.isdk.sdkservice.auth.custom.accounting", false);
         } catch (PackageManager.NameNotFoundException e) {
             Logs.error(className, "responseAuthType", "NameNotFoundException occured. failed to get meta-data");
         }

@@ -55,8 +55,7 @@ public final class ScreenState {
      */
     public static AuthScreen getCurrentScreen() {
         // Not synchronized; it reads the screen manager's state directly.
-        AuthScreen authScreen = AuthScreenManager.getInstance().getCurrentScreen();
-        return authScreen;
+        return AuthScreenManager.getInstance().getCurrentScreen();
     }
 
     /**
@@ -94,8 +93,8 @@ public final class ScreenState {
         // Iterates a copy so a listener may add or remove listeners during its callback without a
         // ConcurrentModificationException. The class lock is reentrant, so such calls from the
         // same thread do not block. Listeners run with the lock held.
-        Set<ScreenStateListener> setTmp = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
-        for (ScreenStateListener listener : setTmp) {
+        Set<ScreenStateListener> listenersCopy = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
+        for (ScreenStateListener listener : listenersCopy) {
             listener.onScreenOpen();
         }
     }
@@ -110,8 +109,8 @@ public final class ScreenState {
     synchronized static void notifyScreenClose() {
         // Cleared before listeners run, so isScreenOpening() is false inside onScreenClose.
         mIsOpening = false;
-        Set<ScreenStateListener> setTmp = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
-        for (ScreenStateListener listener : setTmp) {
+        Set<ScreenStateListener> listenersCopy = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
+        for (ScreenStateListener listener : listenersCopy) {
             listener.onScreenClose();
         }
     }
@@ -127,8 +126,8 @@ public final class ScreenState {
         // screen must be non-null; its class name is used for the log.
         Logs.info("ScreenState", "notifyScreenStarted", screen.getClass().getSimpleName() + " started");
 
-        Set<ScreenStateListener> setTmp = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
-        for (ScreenStateListener listener : setTmp) {
+        Set<ScreenStateListener> listenersCopy = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
+        for (ScreenStateListener listener : listenersCopy) {
             listener.onScreenStart(screen);
         }
     }
@@ -143,8 +142,8 @@ public final class ScreenState {
     synchronized static void notifyScreenStopped(AuthScreen screen) {
         Logs.info("ScreenState", "notifyScreenStopped", screen.getClass().getSimpleName() + " stopped");
 
-        Set<ScreenStateListener> setTmp = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
-        for (ScreenStateListener listener : setTmp) {
+        Set<ScreenStateListener> listenersCopy = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
+        for (ScreenStateListener listener : listenersCopy) {
             listener.onScreenStop(screen);
         }
     }
@@ -162,13 +161,13 @@ public final class ScreenState {
         // Stored before notifying so listeners see the new canOpenScreen() value. Listeners are
         // notified even when the value did not change.
         mIsRestricted = isRestricted;
-        Set<ScreenStateListener> setTmp = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
+        Set<ScreenStateListener> listenersCopy = new HashSet<ScreenStateListener>(mScreenStateListenerSet);
         if (mIsRestricted) {
-            for (ScreenStateListener listener : setTmp) {
+            for (ScreenStateListener listener : listenersCopy) {
                 listener.onScreenOpenDisabled();
             }
         } else {
-            for (ScreenStateListener listener : setTmp) {
+            for (ScreenStateListener listener : listenersCopy) {
                 listener.onScreenOpenEnabled();
             }
         }

@@ -339,14 +339,14 @@ public class LoginRequestCommand implements SsdkCommand {
 
                     final boolean limited = gpUser.isLimited();
                     final boolean freeScan = copy.isFreeScan();
-                    final boolean credit = gpUser.getUserCredit() < copy.getMinCopyPrice();
+                    final boolean creditTooLow = gpUser.getUserCredit() < copy.getMinCopyPrice();
 
                     final MfpFunctionPermissions mfpFunctionPermissions = new MfpFunctionPermissions();
-                    final HashMap<CopierColorModePermission, Boolean> mCopierColorModeMap = new HashMap<CopierColorModePermission, Boolean>();
-                    final HashMap<PrinterColorModePermission, Boolean> mPrinterColorModeMap = new HashMap<PrinterColorModePermission, Boolean>();
+                    final HashMap<CopierColorModePermission, Boolean> copierColorModeMap = new HashMap<CopierColorModePermission, Boolean>();
+                    final HashMap<PrinterColorModePermission, Boolean> printerColorModeMap = new HashMap<PrinterColorModePermission, Boolean>();
 
 
-                    if ((credit) && (limited)) {
+                    if ((creditTooLow) && (limited)) {
                         if (freeScan) {
                             if (gpUser.isAccessScan()) {
                                 Logs.info(className, "fireCopySessionEvent", "ScanPermission - all");
@@ -357,22 +357,22 @@ public class LoginRequestCommand implements SsdkCommand {
                             }
                             Logs.info(className, "fireCopySessionEvent", "CopyPermission - FaxPermission - DocumentServerPermission - none");
                             mfpFunctionPermissions.setCopierPermission(CopierPermission.NONE);
-                            mCopierColorModeMap.put(CopierColorModePermission.MONOCHRO, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.MONOCHRO, false);
+                            copierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
                             mfpFunctionPermissions.setFaxPermission(FaxPermission.NONE);
                             mfpFunctionPermissions.setDocServerPermission(DocumentServerPermission.NONE);
 
                         } else {
                             Logs.info(className, "fireCopySessionEvent", "CopyPermission - FaxPermission - DocumentServerPermission - ScannerPermission - none");
                             mfpFunctionPermissions.setCopierPermission(CopierPermission.NONE);
-                            mCopierColorModeMap.put(CopierColorModePermission.MONOCHRO, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.MONOCHRO, false);
+                            copierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
                             mfpFunctionPermissions.setFaxPermission(FaxPermission.NONE);
                             mfpFunctionPermissions.setScannerPermission(ScannerPermission.NONE);
                             mfpFunctionPermissions.setDocServerPermission(DocumentServerPermission.NONE);
@@ -383,30 +383,30 @@ public class LoginRequestCommand implements SsdkCommand {
                             if (gpUser.isAccessCopyColor()) {
                                 Logs.info(className, "fireCopySessionEvent", "CopyPermission - ALL");
                                 mfpFunctionPermissions.setCopierPermission(CopierPermission.ALL);
-                                mCopierColorModeMap.put(CopierColorModePermission.MONOCHRO, true);
-                                mCopierColorModeMap.put(CopierColorModePermission.FULLCOLOR, true);
-                                mCopierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, true);
-                                mCopierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, true);
-                                mCopierColorModeMap.put(CopierColorModePermission.TWOCOLOR, true);
+                                copierColorModeMap.put(CopierColorModePermission.MONOCHRO, true);
+                                copierColorModeMap.put(CopierColorModePermission.FULLCOLOR, true);
+                                copierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, true);
+                                copierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, true);
+                                copierColorModeMap.put(CopierColorModePermission.TWOCOLOR, true);
                             } else {
                                 Logs.info(className, "fireCopySessionEvent", "CopyPermission - MONOCHRO_COPY");
                                 mfpFunctionPermissions.setCopierPermission(CopierPermission.MONOCHRO);
-                                mCopierColorModeMap.put(CopierColorModePermission.MONOCHRO, true);
-                                mCopierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
-                                mCopierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
-                                mCopierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
-                                mCopierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
+                                copierColorModeMap.put(CopierColorModePermission.MONOCHRO, true);
+                                copierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
+                                copierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
+                                copierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
+                                copierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
                             }
                             Logs.info(className, "fireCopySessionEvent", "DocServerPermission - all");
                             mfpFunctionPermissions.setDocServerPermission(DocumentServerPermission.ALL);
                         } else {
                             Logs.info(className, "fireCopySessionEvent", "CopyPermission - none");
                             Logs.info(className, "fireCopySessionEvent", "DocServerPermission - none");
-                            mCopierColorModeMap.put(CopierColorModePermission.MONOCHRO, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
-                            mCopierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.MONOCHRO, false);
+                            copierColorModeMap.put(CopierColorModePermission.FULLCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.AUTOCOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.SINGLECOLOR, false);
+                            copierColorModeMap.put(CopierColorModePermission.TWOCOLOR, false);
                             mfpFunctionPermissions.setCopierPermission(CopierPermission.NONE);
                             mfpFunctionPermissions.setDocServerPermission(DocumentServerPermission.NONE);
                         }
@@ -429,20 +429,20 @@ public class LoginRequestCommand implements SsdkCommand {
                     }
 
                     Logs.info(className, "fireCopySessionEvent", "PrinterPermission - BrowserPermission - all");
-                    mPrinterColorModeMap.put(PrinterColorModePermission.MONOCHRO, true);
-                    mPrinterColorModeMap.put(PrinterColorModePermission.FULLCOLOR, true);
-                    mPrinterColorModeMap.put(PrinterColorModePermission.TWOCOLOR, true);
+                    printerColorModeMap.put(PrinterColorModePermission.MONOCHRO, true);
+                    printerColorModeMap.put(PrinterColorModePermission.FULLCOLOR, true);
+                    printerColorModeMap.put(PrinterColorModePermission.TWOCOLOR, true);
                     mfpFunctionPermissions.setPrinterPermission(PrinterPermission.ALL);
 
-                    final HashMap<String, SdkjApplicationPermission> mSdkjAppPermissionMap = new HashMap<String, SdkjApplicationPermission>();
+                    final HashMap<String, SdkjApplicationPermission> sdkjAppPermissionMap = new HashMap<String, SdkjApplicationPermission>();
 
                     for (final String appName : devParam.getSdkjList()) {
-                        mSdkjAppPermissionMap.put(appName, SdkjApplicationPermission.ALL);
+                        sdkjAppPermissionMap.put(appName, SdkjApplicationPermission.ALL);
                     }
 
-                    mfpFunctionPermissions.setSdkjAppPermissions(mSdkjAppPermissionMap);
-                    mfpFunctionPermissions.setCopierColorModePermission(mCopierColorModeMap);
-                    mfpFunctionPermissions.setPrinterColorModePermission(mPrinterColorModeMap);
+                    mfpFunctionPermissions.setSdkjAppPermissions(sdkjAppPermissionMap);
+                    mfpFunctionPermissions.setCopierColorModePermission(copierColorModeMap);
+                    mfpFunctionPermissions.setPrinterColorModePermission(printerColorModeMap);
 
                     gpUser.setMfpFunctionPermissions(mfpFunctionPermissions);
                     Logs.info(className, "fireCopySessionEvent", "------- End of access information operation -------");
@@ -475,12 +475,12 @@ public class LoginRequestCommand implements SsdkCommand {
     private void movingForwardToAnotherScreen(final DataAccessCenter dataAccessCenter, final AccCenter myAccCenter) {
             if (myAccCenter.getActivities().size() > 1) {
                 final Intent intent = new Intent(mContext, BillingCode.class);
-                intent.addFlags(0x40000000);
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } else {
                 if (myAccCenter.getActivities().size() == 1) {
-                    myAccCenter.setSelectedAcc((String) myAccCenter.getActivities().get(0));
+                    myAccCenter.setSelectedAcc(myAccCenter.getActivities().get(0));
                 }
 
                 final Copy copy = dataAccessCenter.getCopy();
@@ -488,8 +488,8 @@ public class LoginRequestCommand implements SsdkCommand {
                     dataAccessCenter.getCocadClientService().openCopySession(this);
                 } else {
                     final Intent intent = new Intent(mContext, PendingJob.class);
-                    intent.addFlags(0x40000000);
-                    intent.setFlags(0x10000000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 }
             }
