@@ -64,7 +64,7 @@ public class LogoutManager {
         if (isLogoutInProgress.compareAndSet(false, true)) {
             Logs.info(className, "logoutUser", "User logout is now in progress");
 
-            JobCenter jobManager = DataAccessCenter.getInstance().getJobCenter();
+            JobCenter jobCenter = DataAccessCenter.getInstance().getJobCenter();
             DataAccessCenter dataAccessCenter = DataAccessCenter.getInstance();
             Copy copyService = dataAccessCenter.getCopy();
             CocadClientService cocadClientService = dataAccessCenter.getCocadClientService();
@@ -75,7 +75,7 @@ public class LogoutManager {
             // activity is finished.
             if (copyService.isCopySessionOpened()) {
                 // A copy session is still open: lock the device and end the session with a logout request
-                jobManager.lockDevice();
+                jobCenter.lockDevice();
                 cocadClientService.endCopySession(new LogoutRequestCommand());
             }else{
                 Context gespageAppContext = GespageApplication.getmApplicationContext();

@@ -81,16 +81,16 @@ public class MachineInformation {
      */
     private void logOutputErrorResponse(Exception e) {
         if (e instanceof InvalidResponseException) {
-            InvalidResponseException ere = (InvalidResponseException) e;
-            Logs.error(className, "logOutputErrorResponse", ere.toString());
+            InvalidResponseException invalidResponse = (InvalidResponseException) e;
+            Logs.error(className, "logOutputErrorResponse", invalidResponse.toString());
 
             StringBuffer sb = new StringBuffer();
             sb.append("Request failed.").append('\n');
             sb.append("  ").append("Error code = ")
-                    .append(ere.getStatusCode()).append('\n');
+                    .append(invalidResponse.getStatusCode()).append('\n');
             // A response without a body logs only its status code.
-            if (ere.hasBody()) {
-                ErrorResponseBody errBody = ere.getBody();
+            if (invalidResponse.hasBody()) {
+                ErrorResponseBody errBody = invalidResponse.getBody();
                 for (ErrorResponseBody.Errors err : errBody.getErrors()) {
                     sb.append("    ").append(err.getMessageId()).append(" : ")
                             .append(err.getMessage()).append('\n');

@@ -51,13 +51,12 @@ public class DataAccessCenter {
     }
 
     public String displaySize(){
-        String strAppend = "deviceParams size: " + devParam.getDevParams().size()+ ", "+
+        return "deviceParams size: " + devParam.getDevParams().size()+ ", "+
                 "jobCenter size: [\n"+
                 jobCenter.getJobListSize() + " ]\n"+
                 ", accCenter size: " + accCenter.getActivities().size() +
                 ", Copy size: [\n" +
                 copy.displaySize() + " ]\n";
-        return strAppend;
     }
 
     public CocadClientService getCocadClientService() {

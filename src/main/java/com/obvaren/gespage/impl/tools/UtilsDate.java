@@ -140,15 +140,15 @@ public class UtilsDate {
     /**
      * Formats a time stamp in seconds as a short British date and time
      * 
-     * @param ms
+     * @param time_stamp
      * @return The formatted date and time
      */
-    public static String formatTime(long ms) {
-        // ms holds seconds and is scaled to milliseconds here. The output uses the device's
+    public static String formatTime(long time_stamp) {
+        // time_stamp holds seconds and is scaled to milliseconds here. The output uses the device's
         // default time zone.
         Locale british = new Locale("en", "GB");
         DataAccessCenter.getInstance();
         DateFormat df = java.text.DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, british);
-        return df.format(new Date(ms * 1000)); // in milliseconds
+        return df.format(new Date(time_stamp * 1000)); // in milliseconds
     }
 }

@@ -12,12 +12,10 @@ public class UtilsMaths {
     }
 
     public static float getScaledPrice(float buy_price, float scale) {
-        Float scaled_price = null;
         // A NaN scale counts as 1, so the price is returned unchanged.
         if (Float.isNaN(scale)) {
             scale = (float) 1.0;
         }
-        scaled_price = buy_price / scale;
-        return scaled_price;
+        return buy_price / scale;
     }
 }

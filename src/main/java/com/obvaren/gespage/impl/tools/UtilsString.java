@@ -39,8 +39,7 @@ public class UtilsString {
         try {
             // Returns the last limit characters. A limit above the length or below zero is logged,
             // and text is returned unchanged.
-            String endOfString = text.substring((text.length() - limit));
-            return endOfString;
+            return text.substring((text.length() - limit));
         } catch (IndexOutOfBoundsException e) {
             Logs.error("UtilsString", "getEoC", "Index out of bounds, make sure that limit and keep is correct. The string :" + text
                     + " hasn't been truncate");
@@ -122,8 +121,8 @@ public class UtilsString {
             origin = UtilsString.replace(origin, backSlash, "");
             String frontSlash = "/";
             origin = UtilsString.replace(origin, frontSlash, "");
-            String doubleDot = ":";
-            origin = UtilsString.replace(origin, doubleDot, "");
+            String colon = ":";
+            origin = UtilsString.replace(origin, colon, "");
             String star = "*";
             origin = UtilsString.replace(origin, star, "");
             String questionMark = "?";

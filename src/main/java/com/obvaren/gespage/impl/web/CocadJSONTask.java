@@ -164,10 +164,10 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
             boolean ssl = (Boolean)params[1];
             method = (String)params[2];
             event = (CocadWebServiceName)params[4];
-            JSONObject obj = (JSONObject)params[5];
+            JSONObject body = (JSONObject)params[5];
             String json = (String)params[6];
             listener = (ICocadWebService)params[7];
-            logBodyInfo = hidePassword(obj);
+            logBodyInfo = hidePassword(body);
             Logs.info(className, "httpCocadRequest", "ssl: " + ssl +" method: " + method + " event: " + event + " body: " + logBodyInfo + " json: " + json);
             con = (java.net.HttpURLConnection)url.openConnection();
             // A server that takes the connection but never answers ends the request after 15 s.
@@ -192,18 +192,18 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
             }
             else {
                 // With neither body given, an empty object "{}" is sent for non-GET requests.
-                if (obj == null) {
+                if (body == null) {
                     Logs.info(className, webServiceName, "body == null then instanciate a new JSONObject");
-                    obj = new JSONObject();
+                    body = new JSONObject();
                 }
             }
-            if (obj != null) {
+            if (body != null) {
                 // doOutput is only set for non-GET, so a GET request never writes the JSONObject
                 // body.
                 if (con.getDoOutput() && con.getDoInput()) {
                     Logs.info(className, webServiceName, "BY body - body == " + logBodyInfo);
                     osw = new OutputStreamWriter(con.getOutputStream(), "utf-8");
-                    osw.write(obj.toString());
+                    osw.write(body.toString());
                     osw.flush();
                 }
             }
@@ -312,10 +312,10 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
             boolean ssl = (Boolean)params[1];
             method = (String)params[2];
             event = (CocadWebServiceName)params[4];
-            JSONObject obj = (JSONObject)params[5];
+            JSONObject body = (JSONObject)params[5];
             String json = (String)params[6];
             listener = (ICocadWebService)params[7];
-            logBodyInfo = hidePassword(obj);
+            logBodyInfo = hidePassword(body);
             Logs.info(className, "httpsCocadRequest", "ssl: " + ssl +" method: " + method + " event: " + event + " body: " +logBodyInfo + " json: " + json) ;
             con = (HttpsURLConnection)url.openConnection();
             con.setReadTimeout(15000);
@@ -337,17 +337,17 @@ public class CocadJSONTask extends AsyncTask<Object, Integer, Map> {
                 osw.flush();
             }
             else {
-                if (obj == null) {
+                if (body == null) {
                     Logs.info(className, webServiceName, "body == null then instanciate a new JSONObject");
-                    obj = new JSONObject();
+                    body = new JSONObject();
                 }
             }
-            if (obj != null) {
+            if (body != null) {
                 if (con.getDoOutput() && con.getDoInput()) {
                     Logs.info(className, webServiceName, "sending request - bodyToDisplay == " + logBodyInfo);
 
                     osw = new OutputStreamWriter(con.getOutputStream(), "utf-8");
-                    osw.write(obj.toString());
+                    osw.write(body.toString());
                     osw.flush();
                 }
             }
