@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +77,7 @@ public class CocadServer {
     private final Map<String, List<String>> charged = new HashMap<String, List<String>>();
     private final List<String> logLines = new ArrayList<String>();
     private final List<String> calls = new ArrayList<String>();
-    private int httpStatus = 200;
+    private int httpStatus = HttpURLConnection.HTTP_OK;
     private int nextToken = 1;
     private HttpServer http;
 

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 /*
@@ -28,7 +29,7 @@ public class DeviceInfoService {
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] bytes = ("{\"device_description\":{\"serial_number\":\"" + serialNumber + "\"}}").getBytes("UTF-8");
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
                 }

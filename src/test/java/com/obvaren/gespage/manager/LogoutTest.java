@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -118,10 +119,10 @@ public class LogoutTest {
     public void refusedJobListSignsOutAndShowsLogin() {
         PendingJob screen = signIn("alice", "alice1", PendingJob.class);
         int calls = server.calls().size();
-        server.setHttpStatus(500);
+        server.setHttpStatus(HttpURLConnection.HTTP_INTERNAL_ERROR);
         screen.findViewById(R.id.refresh).performClick();
         TestSupport.waitFor("the job list request", () -> server.calls().size() > calls);
-        server.setHttpStatus(200);
+        server.setHttpStatus(HttpURLConnection.HTTP_OK);
         loginRequests = 0;
         assertSignedOut("alice", screen);
         TestSupport.waitFor("the login screen request", () -> loginRequests > 0);

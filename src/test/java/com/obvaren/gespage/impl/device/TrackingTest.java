@@ -36,7 +36,7 @@ public class TrackingTest {
     public void copiesOfTheSignedInUserAreChargedAtSignOut() {
         Application app = RuntimeEnvironment.getApplication();
         DeviceServices device = DeviceServices.start(app);
-        DeviceLogin deviceLogin = DeviceLogin.start(app);
+        DeviceLogin.start(app);
         CocadServer server = TestSupport.startCocad();
         TestSupport.checkTerminal();
         TestSupport.signIn("bob", "bob1");

@@ -276,6 +276,6 @@ public class PendingJobTest {
             out.write(("{\"id\":\"" + TestSupport.DEVICE_ID + "\",\"username\":\"" + user + "\",\"counters\":" + counters + "}")
                     .getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
     }
 }

@@ -37,7 +37,7 @@ import standin.cocad.CocadServer;
 @RunWith(RobolectricTestRunner.class)
 public class CocadStatusTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> failed = new ArrayList<>();
+    private final List<Object> screens = new ArrayList<>();
     private CocadServer server;
 
     @Before
@@ -47,7 +47,7 @@ public class CocadStatusTest {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                failed.add(intent.getSerializableExtra("SCREEN_KIND"));
+                screens.add(intent.getSerializableExtra("SCREEN_KIND"));
             }
         }, new IntentFilter("com.obvaren.gespage.app.ACTION_REQ_SHOW_SCREEN"));
     }
@@ -73,7 +73,7 @@ public class CocadStatusTest {
     public void serverDownShowsUnreachable() {
         server.stop();
         ETerminalSystem.getInstance().lifeCycleStatus();
-        TestSupport.waitFor("the failed screen", () -> failed.contains(ScreenKind.LOGIN_FAILED));
+        TestSupport.waitFor("the failed screen", () -> screens.contains(ScreenKind.LOGIN_FAILED));
         assertEquals(app.getString(R.string.serverUnreachable), ErrorManager.getInstance().getErrorText());
         assertTrue(ETerminalSystem.getInstance().anomalyDetected());
     }
@@ -84,7 +84,7 @@ public class CocadStatusTest {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             DataAccessCenter.getInstance().getCocadClientService().setPort(Integer.toString(silent.getLocalPort()));
             ETerminalSystem.getInstance().lifeCycleStatus();
-            TestSupport.waitFor("the failed screen", () -> failed.contains(ScreenKind.LOGIN_FAILED));
+            TestSupport.waitFor("the failed screen", () -> screens.contains(ScreenKind.LOGIN_FAILED));
             assertEquals(app.getString(R.string.server_error), ErrorManager.getInstance().getErrorText());
         }
     }
